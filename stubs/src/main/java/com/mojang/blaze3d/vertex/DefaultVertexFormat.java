@@ -1,0 +1,5 @@
+// Plain stand-in for com.mojang.blaze3d.vertex.DefaultVertexFormat, written for this project.
+package com.mojang.blaze3d.vertex;
+
+public class DefaultVertexFormat {
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for com.mojang.logging.LogUtils, written for this project.
+package com.mojang.logging;
+
+public class LogUtils {
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraft.client.model.geom.builders.CubeListBuilder, written for this project.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+}

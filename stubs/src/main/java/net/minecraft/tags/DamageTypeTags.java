@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraft.tags.DamageTypeTags, written for this project.
+package net.minecraft.tags;
+
+public class DamageTypeTags {
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraft.world.DifficultyInstance, written for this project.
+package net.minecraft.world;
+
+public class DifficultyInstance {
+}

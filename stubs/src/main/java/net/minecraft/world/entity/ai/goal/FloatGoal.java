@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraft.world.entity.ai.goal.FloatGoal, written for this project.
+package net.minecraft.world.entity.ai.goal;
+
+public class FloatGoal {
+}

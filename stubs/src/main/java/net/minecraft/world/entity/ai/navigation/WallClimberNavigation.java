@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraft.world.entity.ai.navigation.WallClimberNavigation, written for this project.
+package net.minecraft.world.entity.ai.navigation;
+
+public class WallClimberNavigation {
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for net.minecraft.world.item.UseAnim, written for this project.
+package net.minecraft.world.item;
+
+public enum UseAnim {
+    DRINK,NONE,TOOT_HORN;
+}

@@ -1,0 +1,7 @@
+// Plain stand-in for net.minecraftforge.client.ConfigScreenHandler, written for this project.
+package net.minecraftforge.client;
+
+public class ConfigScreenHandler {
+    public static class ConfigScreenFactory {
+    }
+}

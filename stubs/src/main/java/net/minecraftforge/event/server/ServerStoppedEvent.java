@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraftforge.event.server.ServerStoppedEvent, written for this project.
+package net.minecraftforge.event.server;
+
+public class ServerStoppedEvent {
+}

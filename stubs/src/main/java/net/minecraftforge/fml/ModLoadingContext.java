@@ -1,0 +1,5 @@
+// Plain stand-in for net.minecraftforge.fml.ModLoadingContext, written for this project.
+package net.minecraftforge.fml;
+
+public class ModLoadingContext {
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for net.minecraftforge.network.NetworkDirection, written for this project.
+package net.minecraftforge.network;
+
+public enum NetworkDirection {
+    PLAY_TO_CLIENT,PLAY_TO_SERVER;
+}

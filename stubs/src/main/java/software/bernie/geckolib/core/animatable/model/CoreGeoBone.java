@@ -1,0 +1,5 @@
+// Plain stand-in for software.bernie.geckolib.core.animatable.model.CoreGeoBone, written for this project.
+package software.bernie.geckolib.core.animatable.model;
+
+public class CoreGeoBone {
+}
