@@ -619,6 +619,10 @@ public class SlayerData {
         lastSyncedBreath = Integer.MIN_VALUE; // force a sync
     }
 
+    public CompoundTag serializeNBT() { return save(); }
+
+    public void deserializeNBT(CompoundTag tag) { load(tag); }
+
     public void copyFrom(SlayerData other) {
         // Round-trips through NBT, so the copy gets the same bounds, recomputed cap and forced
         // sync as a load from disk. The form, cooldown and stat arrays are freshly allocated

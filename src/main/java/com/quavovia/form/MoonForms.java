@@ -263,7 +263,7 @@ public final class MoonForms {
                             0.4 + rnd.m_188500_() * 0.5, CYAN);
                     groundBurst(level, g, 6);
                     for (LivingEntity e : FormExecutor.targetsAround(player, g.m_82520_(0, 1.0, 0), 1.8)) {
-                        if (wave.m_20148_add(e)) FormExecutor.hit(player, BR, e, damage);
+                        if (wave.add(e.m_20148_())) FormExecutor.hit(player, BR, e, damage);
                     }
                 }
             });
