@@ -1,7 +1,13 @@
 // Plain stand-in for net.minecraftforge.client.ConfigScreenHandler, written for this project.
 package net.minecraftforge.client;
 
+import java.util.function.BiFunction;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+
 public class ConfigScreenHandler {
-    public static class ConfigScreenFactory {
+    /** A mod's config screen, built from the client and the screen it returns to (the Mods list). */
+    public record ConfigScreenFactory(BiFunction<Minecraft, Screen, Screen> screenFunction) {
     }
 }

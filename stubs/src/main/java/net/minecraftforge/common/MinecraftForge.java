@@ -1,6 +1,10 @@
 // Plain stand-in for net.minecraftforge.common.MinecraftForge, written for this project.
 package net.minecraftforge.common;
 
-public enum MinecraftForge {
-    EVENT_BUS;
+import net.minecraftforge.eventbus.EventBus;
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class MinecraftForge {
+    /** The game's bus: server, level, entity, player, tick and command events. */
+    public static final IEventBus EVENT_BUS = new EventBus();
 }

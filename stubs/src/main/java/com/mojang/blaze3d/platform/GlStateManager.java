@@ -2,10 +2,7 @@
 package com.mojang.blaze3d.platform;
 
 public class GlStateManager {
-    public static enum DestFactor {
-        ONE;
-    }
-    public static enum SourceFactor {
-        SRC_ALPHA;
-    }
+    public static enum SourceFactor { SRC_ALPHA }
+
+    public static enum DestFactor { ONE }
 }

@@ -2,4 +2,6 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
+    /** The position-colour shader: no shaders are loaded, so there is none. */
+    public static ShaderInstance m_172811_() { return null; }
 }

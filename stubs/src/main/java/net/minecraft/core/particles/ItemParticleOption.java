@@ -1,5 +1,14 @@
 // Plain stand-in for net.minecraft.core.particles.ItemParticleOption, written for this project.
 package net.minecraft.core.particles;
 
-public class ItemParticleOption {
+import net.minecraft.world.item.ItemStack;
+
+public class ItemParticleOption implements ParticleOptions {
+    private final ParticleType<ItemParticleOption> type;
+    private final ItemStack stack;
+
+    public ItemParticleOption(ParticleType<ItemParticleOption> type, ItemStack stack) {
+        this.type = type;
+        this.stack = stack;
+    }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for net.minecraft.core.particles.ParticleOptions, written for this project.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+public interface ParticleOptions {
 }

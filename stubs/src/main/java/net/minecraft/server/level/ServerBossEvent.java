@@ -1,5 +1,36 @@
 // Plain stand-in for net.minecraft.server.level.ServerBossEvent, written for this project.
 package net.minecraft.server.level;
 
-public class ServerBossEvent {
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.util.Mth;
+import net.minecraft.world.BossEvent;
+
+/** A boss bar and the players who see it. */
+public class ServerBossEvent extends BossEvent {
+    private final Set<ServerPlayer> players = new LinkedHashSet<>();
+    private boolean visible = true;
+
+    public ServerBossEvent(Component name, BossBarColor color, BossBarOverlay overlay) {
+        super(UUID.randomUUID(), name, color, overlay);
+    }
+
+    @Override
+    public void m_142711_(float progress) { super.m_142711_(Mth.m_14036_(progress, 0f, 1f)); }
+
+    public void m_6543_(ServerPlayer player) { players.add(player); }
+
+    public void m_6539_(ServerPlayer player) { players.remove(player); }
+
+    public void m_7706_() { players.clear(); }
+
+    public Collection<ServerPlayer> m_8324_() { return players; }
+
+    public boolean m_8323_() { return visible; }
+
+    public void m_8321_(boolean visible) { this.visible = visible; }
 }

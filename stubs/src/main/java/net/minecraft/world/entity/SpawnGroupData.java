@@ -1,5 +1,5 @@
 // Plain stand-in for net.minecraft.world.entity.SpawnGroupData, written for this project.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

@@ -1,8 +1,37 @@
 // Plain stand-in for net.minecraft.world.entity.SpawnPlacements, written for this project.
 package net.minecraft.world.entity;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.levelgen.Heightmap;
+
 public class SpawnPlacements {
+    private static final Map<EntityType<?>, SpawnPredicate<?>> PREDICATES = new HashMap<>();
+
+    /** Sets the type's spawn rule (what SpawnPlacementRegisterEvent hands on). */
+    public static <T extends Entity> void m_21754_(EntityType<T> type, Type placement, Heightmap.Types heightmap,
+                                                  SpawnPredicate<T> predicate) {
+        PREDICATES.put(type, predicate);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Entity> boolean m_217074_(EntityType<T> type, ServerLevelAccessor level,
+                                                      MobSpawnType reason, BlockPos pos, RandomSource random) {
+        SpawnPredicate<T> predicate = (SpawnPredicate<T>) PREDICATES.get(type);
+        return predicate == null || predicate.m_217080_(type, level, reason, pos, random);
+    }
+
     public static enum Type {
-        ON_GROUND;
+        ON_GROUND, IN_WATER, NO_RESTRICTIONS;
+    }
+
+    @FunctionalInterface
+    public interface SpawnPredicate<T extends Entity> {
+        boolean m_217080_(EntityType<T> type, ServerLevelAccessor level, MobSpawnType reason, BlockPos pos,
+                          RandomSource random);
     }
 }

@@ -1,8 +1,36 @@
 // Plain stand-in for net.minecraft.world.item.ArmorItem, written for this project.
 package net.minecraft.world.item;
 
-public class ArmorItem {
+import net.minecraft.world.entity.EquipmentSlot;
+
+public class ArmorItem extends Item {
+    private final Type type;
+
+    public ArmorItem(ArmorMaterial material, Type type, Item.Properties properties) {
+        super(properties.m_41499_(material.m_266425_(type)));
+        this.type = type;
+    }
+
+    /** getEquipmentSlot */
+    public EquipmentSlot m_40402_() {
+        return type.m_266308_();
+    }
+
     public static enum Type {
-        BOOTS,CHESTPLATE,HELMET,LEGGINGS;
+        HELMET(EquipmentSlot.HEAD),
+        CHESTPLATE(EquipmentSlot.CHEST),
+        LEGGINGS(EquipmentSlot.LEGS),
+        BOOTS(EquipmentSlot.FEET);
+
+        private final EquipmentSlot slot;
+
+        Type(EquipmentSlot slot) {
+            this.slot = slot;
+        }
+
+        /** getSlot */
+        public EquipmentSlot m_266308_() {
+            return slot;
+        }
     }
 }

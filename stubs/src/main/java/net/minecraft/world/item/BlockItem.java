@@ -1,5 +1,18 @@
 // Plain stand-in for net.minecraft.world.item.BlockItem, written for this project.
 package net.minecraft.world.item;
 
-public class BlockItem {
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Item.Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    /** getBlock */
+    public Block m_40614_() {
+        return block;
+    }
 }

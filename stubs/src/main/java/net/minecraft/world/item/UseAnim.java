@@ -2,5 +2,8 @@
 package net.minecraft.world.item;
 
 public enum UseAnim {
-    DRINK,NONE,TOOT_HORN;
+    NONE,
+    EAT,
+    DRINK,
+    TOOT_HORN;
 }

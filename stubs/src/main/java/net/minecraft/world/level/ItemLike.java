@@ -1,5 +1,9 @@
 // Plain stand-in for net.minecraft.world.level.ItemLike, written for this project.
 package net.minecraft.world.level;
 
-public class ItemLike {
+import net.minecraft.world.item.Item;
+
+public interface ItemLike {
+    /** asItem */
+    Item m_5456_();
 }

@@ -1,8 +1,20 @@
 // Plain stand-in for net.minecraft.world.phys.HitResult, written for this project.
 package net.minecraft.world.phys;
 
-public class HitResult {
+public abstract class HitResult {
+    protected final Vec3 f_82445_;
+
+    protected HitResult(Vec3 location) {
+        this.f_82445_ = location;
+    }
+
+    public Vec3 m_82450_() {
+        return f_82445_;
+    }
+
+    public abstract Type m_6662_();
+
     public static enum Type {
-        BLOCK,MISS;
+        MISS, BLOCK, ENTITY;
     }
 }

@@ -1,5 +1,15 @@
 // Plain stand-in for net.minecraftforge.client.event.RegisterKeyMappingsEvent, written for this project.
 package net.minecraftforge.client.event;
 
-public class RegisterKeyMappingsEvent {
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraftforge.eventbus.api.Event;
+
+public class RegisterKeyMappingsEvent extends Event {
+    private final List<KeyMapping> keyMappings;
+
+    public RegisterKeyMappingsEvent(List<KeyMapping> keyMappings) { this.keyMappings = keyMappings; }
+
+    public void register(KeyMapping key) { keyMappings.add(key); }
 }

@@ -1,8 +1,34 @@
 // Plain stand-in for net.minecraftforge.client.event.RenderLevelStageEvent, written for this project.
 package net.minecraftforge.client.event;
 
-public class RenderLevelStageEvent {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraftforge.eventbus.api.Event;
+
+/** One stage of drawing the level. */
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final float partialTick;
+    private final Camera camera;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, float partialTick, Camera camera) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.partialTick = partialTick;
+        this.camera = camera;
+    }
+
+    public Stage getStage() { return stage; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public float getPartialTick() { return partialTick; }
+
+    public Camera getCamera() { return camera; }
+
     public static enum Stage {
-        AFTER_PARTICLES;
+        AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_PARTICLES, AFTER_WEATHER, AFTER_LEVEL;
     }
 }

@@ -1,5 +1,11 @@
 // Plain stand-in for net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent, written for this project.
 package net.minecraftforge.common.capabilities;
 
-public class RegisterCapabilitiesEvent {
+import net.minecraftforge.eventbus.api.Event;
+
+/** Fired on the mod bus; marks capabilities as registered. */
+public class RegisterCapabilitiesEvent extends Event {
+    public <T> void register(Class<T> type) {
+        CapabilityManager.get(type.getName()).registered = true;
+    }
 }

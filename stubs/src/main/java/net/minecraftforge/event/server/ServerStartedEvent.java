@@ -1,5 +1,10 @@
 // Plain stand-in for net.minecraftforge.event.server.ServerStartedEvent, written for this project.
 package net.minecraftforge.event.server;
 
-public class ServerStartedEvent {
+import net.minecraft.server.MinecraftServer;
+
+public class ServerStartedEvent extends ServerLifecycleEvent {
+    public ServerStartedEvent(MinecraftServer server) {
+        super(server);
+    }
 }

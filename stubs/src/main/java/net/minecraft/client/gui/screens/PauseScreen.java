@@ -1,5 +1,15 @@
 // Plain stand-in for net.minecraft.client.gui.screens.PauseScreen, written for this project.
 package net.minecraft.client.gui.screens;
 
-public class PauseScreen {
+import net.minecraft.network.chat.Component;
+
+public class PauseScreen extends Screen {
+    private final boolean showPauseMenu;
+
+    public PauseScreen(boolean showPauseMenu) {
+        super(Component.m_237115_(showPauseMenu ? "menu.game" : "menu.paused"));
+        this.showPauseMenu = showPauseMenu;
+    }
+
+    public boolean m_252780_() { return showPauseMenu; }
 }

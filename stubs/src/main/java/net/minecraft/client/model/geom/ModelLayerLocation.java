@@ -1,5 +1,13 @@
 // Plain stand-in for net.minecraft.client.model.geom.ModelLayerLocation, written for this project.
 package net.minecraft.client.model.geom;
 
-public class ModelLayerLocation {
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+    public ResourceLocation m_171123_() { return model; }
+
+    public String m_171124_() { return layer; }
+
+    @Override
+    public String toString() { return model + "#" + layer; }
 }

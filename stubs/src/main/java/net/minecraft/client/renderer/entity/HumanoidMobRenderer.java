@@ -1,5 +1,11 @@
 // Plain stand-in for net.minecraft.client.renderer.entity.HumanoidMobRenderer, written for this project.
 package net.minecraft.client.renderer.entity;
 
-public class HumanoidMobRenderer<T, U> {
+import net.minecraft.client.model.HumanoidModel;
+import net.minecraft.world.entity.Mob;
+
+public class HumanoidMobRenderer<T extends Mob, M extends HumanoidModel<T>> extends MobRenderer<T, M> {
+    public HumanoidMobRenderer(EntityRendererProvider.Context context, M model, float shadowRadius) {
+        super(context, model, shadowRadius);
+    }
 }

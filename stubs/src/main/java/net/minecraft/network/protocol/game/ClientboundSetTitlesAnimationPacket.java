@@ -1,5 +1,7 @@
 // Plain stand-in for net.minecraft.network.protocol.game.ClientboundSetTitlesAnimationPacket, written for this project.
 package net.minecraft.network.protocol.game;
 
-public class ClientboundSetTitlesAnimationPacket {
+import net.minecraft.network.protocol.Packet;
+
+public record ClientboundSetTitlesAnimationPacket(int fadeIn, int stay, int fadeOut) implements Packet<Object> {
 }

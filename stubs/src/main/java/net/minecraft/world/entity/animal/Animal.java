@@ -1,5 +1,17 @@
 // Plain stand-in for net.minecraft.world.entity.animal.Animal, written for this project.
 package net.minecraft.world.entity.animal;
 
-public class Animal {
+import net.minecraft.world.entity.AgeableMob;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public abstract class Animal extends AgeableMob {
+    protected Animal(EntityType<? extends Animal> type, Level level) {
+        super(type, level);
+    }
+
+    public boolean m_6898_(ItemStack stack) { return false; }
+
+    public boolean m_7848_(Animal other) { return false; }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for net.minecraft.world.entity.monster.Enemy, written for this project.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+public interface Enemy {
 }

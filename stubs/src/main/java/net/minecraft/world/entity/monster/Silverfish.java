@@ -1,5 +1,11 @@
 // Plain stand-in for net.minecraft.world.entity.monster.Silverfish, written for this project.
 package net.minecraft.world.entity.monster;
 
-public class Silverfish {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Silverfish extends Monster {
+    public Silverfish(EntityType<? extends Silverfish> type, Level level) {
+        super(type, level);
+    }
 }

@@ -1,5 +1,11 @@
 // Plain stand-in for net.minecraft.world.entity.monster.Zombie, written for this project.
 package net.minecraft.world.entity.monster;
 
-public class Zombie {
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public class Zombie extends Monster {
+    public Zombie(EntityType<? extends Zombie> type, Level level) {
+        super(type, level);
+    }
 }

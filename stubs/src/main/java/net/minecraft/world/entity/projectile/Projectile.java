@@ -1,5 +1,18 @@
 // Plain stand-in for net.minecraft.world.entity.projectile.Projectile, written for this project.
 package net.minecraft.world.entity.projectile;
 
-public class Projectile {
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.Level;
+
+public abstract class Projectile extends Entity {
+    private Entity owner;
+
+    protected Projectile(EntityType<? extends Projectile> type, Level level) {
+        super(type, level);
+    }
+
+    public void m_5602_(Entity owner) { this.owner = owner; }
+
+    public Entity m_19749_() { return owner; }
 }

@@ -1,5 +1,28 @@
 // Plain stand-in for net.minecraft.world.item.crafting.Ingredient, written for this project.
 package net.minecraft.world.item.crafting;
 
-public class Ingredient {
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ItemLike;
+
+public class Ingredient implements Predicate<ItemStack> {
+    private final List<Item> items;
+
+    private Ingredient(List<Item> items) {
+        this.items = items;
+    }
+
+    /** of */
+    public static Ingredient m_43929_(ItemLike... items) {
+        return new Ingredient(Arrays.stream(items).map(ItemLike::m_5456_).toList());
+    }
+
+    @Override
+    public boolean test(ItemStack stack) {
+        return stack != null && !stack.m_41619_() && items.contains(stack.m_41720_());
+    }
 }

@@ -1,5 +1,15 @@
 // Plain stand-in for net.minecraft.world.level.block.BedBlock, written for this project.
 package net.minecraft.world.level.block;
 
-public class BedBlock {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.*;
+
+public class BedBlock extends HorizontalDirectionalBlock {
+    public static final Property<BedPart> f_49440_ = new Property<>("part", BedPart.class);
+
+    public BedBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+        declare(f_49440_, BedPart.FOOT);
+    }
 }

@@ -1,5 +1,13 @@
 // Plain stand-in for net.minecraft.world.level.block.ChainBlock, written for this project.
 package net.minecraft.world.level.block;
 
-public class ChainBlock {
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.properties.*;
+
+public class ChainBlock extends RotatedPillarBlock {
+
+    public ChainBlock(BlockBehaviour.Properties properties) {
+        super(properties);
+    }
 }

@@ -1,5 +1,5 @@
 // Plain stand-in for net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent, written for this project.
 package net.minecraftforge.fml.event.lifecycle;
 
-public class FMLClientSetupEvent {
+public class FMLClientSetupEvent extends ParallelDispatchEvent {
 }

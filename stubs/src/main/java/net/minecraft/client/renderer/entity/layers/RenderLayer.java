@@ -1,5 +1,27 @@
 // Plain stand-in for net.minecraft.client.renderer.entity.layers.RenderLayer, written for this project.
 package net.minecraft.client.renderer.entity.layers;
 
-public class RenderLayer<T, U> {
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.model.EntityModel;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.entity.RenderLayerParent;
+import net.minecraft.world.entity.Entity;
+
+public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
+    private final RenderLayerParent<T, M> renderer;
+
+    public RenderLayer(RenderLayerParent<T, M> renderer) { this.renderer = renderer; }
+
+    public M m_117386_() { return getParentModel(); }
+
+    public M getParentModel() { return renderer.m_7200_(); }
+
+    public void m_6494_(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float limbSwingAmount,
+            float partialTick, float ageInTicks, float netHeadYaw, float headPitch) {
+        render(pose, buffers, light, entity, limbSwing, limbSwingAmount, partialTick, ageInTicks, netHeadYaw, headPitch);
+    }
+
+    public void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing, float limbSwingAmount,
+            float partialTick, float ageInTicks, float netHeadYaw, float headPitch) { }
 }

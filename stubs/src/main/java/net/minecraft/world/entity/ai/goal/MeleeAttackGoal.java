@@ -1,5 +1,52 @@
 // Plain stand-in for net.minecraft.world.entity.ai.goal.MeleeAttackGoal, written for this project.
 package net.minecraft.world.entity.ai.goal;
 
-public class MeleeAttackGoal {
+import java.util.EnumSet;
+
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.PathfinderMob;
+
+public class MeleeAttackGoal extends Goal {
+    protected final PathfinderMob f_25540_;
+    private final double speed;
+    private int ticksUntilNextAttack;
+
+    public MeleeAttackGoal(PathfinderMob mob, double speed, boolean followingTargetEvenIfNotSeen) {
+        this.f_25540_ = mob;
+        this.speed = speed;
+        m_7021_(EnumSet.of(Flag.MOVE, Flag.LOOK));
+    }
+
+    @Override
+    public boolean m_8036_() {
+        LivingEntity target = f_25540_.m_5448_();
+        return target != null && target.m_6084_();
+    }
+
+    @Override
+    public void m_8056_() {
+        f_25540_.m_21573_().m_5624_(f_25540_.m_5448_(), speed);
+        ticksUntilNextAttack = 0;
+    }
+
+    @Override
+    public void m_8041_() { f_25540_.m_21573_().m_26573_(); }
+
+    @Override
+    public void m_8037_() {
+        LivingEntity target = f_25540_.m_5448_();
+        if (target == null) {
+            return;
+        }
+        f_25540_.m_21563_().m_24960_(target, 30.0f, 30.0f);
+        f_25540_.m_21573_().m_5624_(target, speed);
+        ticksUntilNextAttack = Math.max(ticksUntilNextAttack - 1, 0);
+        double reach = f_25540_.m_20205_() * 2.0f * f_25540_.m_20205_() * 2.0f + target.m_20205_();
+        if (f_25540_.m_20280_(target) <= reach && ticksUntilNextAttack <= 0) {
+            ticksUntilNextAttack = 20;
+            f_25540_.m_6674_(InteractionHand.MAIN_HAND);
+            f_25540_.m_7327_(target);
+        }
+    }
 }

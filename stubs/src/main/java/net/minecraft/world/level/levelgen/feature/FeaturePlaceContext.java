@@ -1,5 +1,30 @@
 // Plain stand-in for net.minecraft.world.level.levelgen.feature.FeaturePlaceContext, written for this project.
 package net.minecraft.world.level.levelgen.feature;
 
-public class FeaturePlaceContext<T> {
+import net.minecraft.core.BlockPos;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.WorldGenLevel;
+
+public class FeaturePlaceContext<FC> {
+    private final WorldGenLevel level;
+    private final RandomSource random;
+    private final BlockPos origin;
+
+    public FeaturePlaceContext(WorldGenLevel level, RandomSource random, BlockPos origin) {
+        this.level = level;
+        this.random = random;
+        this.origin = origin;
+    }
+
+    public WorldGenLevel m_159774_() {
+        return level;
+    }
+
+    public RandomSource m_225041_() {
+        return random;
+    }
+
+    public BlockPos m_159777_() {
+        return origin;
+    }
 }

@@ -2,4 +2,5 @@
 package net.minecraft.world.level.block.state.properties;
 
 public class BlockStateProperties {
+    public static final Property<RailShape> f_61403_ = new Property<>("shape", RailShape.class);
 }

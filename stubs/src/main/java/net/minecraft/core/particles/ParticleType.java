@@ -1,0 +1,15 @@
+// Plain stand-in for net.minecraft.core.particles.ParticleType, written for this project.
+package net.minecraft.core.particles;
+
+public class ParticleType<T extends ParticleOptions> {
+    private final String name;
+
+    public ParticleType(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,56 @@
+// Plain stand-in for net.minecraft.world.damagesource.DamageSources, written for this project.
+package net.minecraft.world.damagesource;
+
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
+
+/** A level's damage sources, built on the damage types the game defines. */
+public class DamageSources {
+    private final DamageType magic = type(DamageTypes.f_268515_, "magic");
+    private final DamageType generic = type(DamageTypes.GENERIC, "generic");
+    private final DamageType genericKill = type(DamageTypes.GENERIC_KILL, "genericKill", DamageTypeTags.f_268738_);
+    private final DamageType drown = type(DamageTypes.DROWN, "drown");
+    private final DamageType mobAttack = type(DamageTypes.MOB_ATTACK, "mob");
+    private final DamageType playerAttack = type(DamageTypes.PLAYER_ATTACK, "player");
+
+    @SafeVarargs
+    private static DamageType type(ResourceKey<DamageType> key, String msgId, TagKey<DamageType>... tags) {
+        return new DamageType(key, msgId, Set.of(tags));
+    }
+
+    /** magic */
+    public DamageSource m_269425_() {
+        return new DamageSource(magic);
+    }
+
+    /** generic */
+    public DamageSource m_269264_() {
+        return new DamageSource(generic);
+    }
+
+    /** genericKill: damage no invulnerability stops */
+    public DamageSource m_287172_() {
+        return new DamageSource(genericKill);
+    }
+
+    /** drown */
+    public DamageSource m_269063_() {
+        return new DamageSource(drown);
+    }
+
+    /** mobAttack */
+    public DamageSource m_269333_(LivingEntity mob) {
+        return new DamageSource(mobAttack, mob);
+    }
+
+    /** playerAttack */
+    public DamageSource m_269075_(Player player) {
+        return new DamageSource(playerAttack, player);
+    }
+}

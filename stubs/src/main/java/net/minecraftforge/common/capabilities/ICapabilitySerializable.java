@@ -1,0 +1,8 @@
+// Plain stand-in for net.minecraftforge.common.capabilities.ICapabilitySerializable, written for this project.
+package net.minecraftforge.common.capabilities;
+
+import net.minecraft.nbt.Tag;
+import net.minecraftforge.common.util.INBTSerializable;
+
+public interface ICapabilitySerializable<T extends Tag> extends ICapabilityProvider, INBTSerializable<T> {
+}

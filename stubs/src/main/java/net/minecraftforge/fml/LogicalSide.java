@@ -1,0 +1,6 @@
+// Plain stand-in for net.minecraftforge.fml.LogicalSide, written for this project.
+package net.minecraftforge.fml;
+
+public enum LogicalSide {
+    CLIENT, SERVER
+}
