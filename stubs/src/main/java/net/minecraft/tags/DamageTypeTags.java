@@ -8,6 +8,7 @@ import net.minecraft.world.damagesource.DamageType;
 public class DamageTypeTags {
     public static final TagKey<DamageType> f_268738_ = tag("bypasses_invulnerability");
     public static final TagKey<DamageType> f_268745_ = tag("is_fire");
+    public static final TagKey<DamageType> f_268490_ = tag("bypasses_armor");
 
     private static TagKey<DamageType> tag(String name) {
         return TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("minecraft", name));

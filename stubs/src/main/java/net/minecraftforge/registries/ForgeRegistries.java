@@ -1,6 +1,8 @@
 // Plain stand-in for net.minecraftforge.registries.ForgeRegistries, written for this project.
 package net.minecraftforge.registries;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -15,6 +17,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.alchemy.Potion;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.feature.Feature;
 
 /**
@@ -31,6 +34,21 @@ public class ForgeRegistries {
     public static final IForgeRegistry<Enchantment> ENCHANTMENTS = make("enchantment");
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = make("entity_type");
     public static final IForgeRegistry<Feature<?>> FEATURES = make("worldgen/feature");
+
+    static {
+        // The host's own vanilla blocks and entity types, under their minecraft ids.
+        Blocks.BY_NAME.forEach((name, block) -> BLOCKS.register(new ResourceLocation("minecraft", name), block));
+        for (Field f : EntityType.class.getFields()) {
+            if (Modifier.isStatic(f.getModifiers()) && f.getType() == EntityType.class) {
+                try {
+                    EntityType<?> type = (EntityType<?>) f.get(null);
+                    ENTITY_TYPES.register(EntityType.m_20613_(type), type);
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
 
     private static <V> IForgeRegistry<V> make(String name) {
         return byKey(ResourceKey.m_135788_(new ResourceLocation("minecraft", name)));

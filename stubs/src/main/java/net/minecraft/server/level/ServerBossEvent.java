@@ -26,11 +26,6 @@ public class ServerBossEvent extends BossEvent {
 
     public void m_6539_(ServerPlayer player) { players.remove(player); }
 
-    public void m_7706_() { players.clear(); }
-
     public Collection<ServerPlayer> m_8324_() { return players; }
 
-    public boolean m_8323_() { return visible; }
-
-    public void m_8321_(boolean visible) { this.visible = visible; }
 }

@@ -7,11 +7,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.function.BiPredicate;
 import java.util.function.BooleanSupplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.tags.TagKey;
@@ -35,9 +38,6 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
  * when they are first used, keeps its saved data and structure starts, and ticks its entities.
  */
 public class ServerLevel extends Level implements WorldGenLevel {
-    /** Whether a structure is in a structure tag; the server sets it from the loaded tags. */
-    public static BiPredicate<Structure, TagKey<Structure>> structureTags = (s, t) -> false;
-
     private final MinecraftServer server;
     private final long seed;
     private final RandomState randomState;
@@ -60,6 +60,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public MinecraftServer getServer() { return m_7654_(); }
 
     public ServerLevel m_6018_() { return this; }
+
+    public RegistryAccess m_9598_() { return server.m_206579_(); }
 
     public long m_7328_() { return seed; }
 
@@ -107,6 +109,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     /** The nearest recorded start of a structure in the tag within the radius (in chunks), or null. */
     public BlockPos m_215011_(TagKey<Structure> tag, BlockPos from, int radius, boolean skipKnown) {
+        Registry<Structure> registry = m_9598_().m_175515_(Registries.f_256944_);
         int fx = from.m_123341_() >> 4, fz = from.m_123343_() >> 4;
         BlockPos best = null;
         long bestSq = Long.MAX_VALUE;
@@ -114,11 +117,12 @@ public class ServerLevel extends Level implements WorldGenLevel {
             ChunkPos cp = chunk.m_7697_();
             if (Math.abs(cp.f_45578_ - fx) > radius || Math.abs(cp.f_45579_ - fz) > radius) continue;
             for (Map.Entry<Structure, StructureStart> e : chunk.getAllStarts().entrySet()) {
-                if (!e.getValue().m_73603_() || !structureTags.test(e.getKey(), tag)) continue;
+                ResourceLocation id = registry.m_7981_(e.getKey());
+                if (!e.getValue().m_73603_() || id == null || !tag.values().contains(id)) continue;
                 long ddx = cp.m_151390_() - from.m_123341_(), ddz = cp.m_151393_() - from.m_123343_();
                 if (ddx * ddx + ddz * ddz < bestSq) {
                     bestSq = ddx * ddx + ddz * ddz;
-                    best = new BlockPos(cp.m_45604_(), 64, cp.m_45605_());
+                    best = new BlockPos(cp.m_45604_(), 0, cp.m_45605_());
                 }
             }
         }

@@ -12,10 +12,11 @@ import net.minecraft.world.entity.player.Player;
 
 /** A level's damage sources, built on the damage types the game defines. */
 public class DamageSources {
-    private final DamageType magic = type(DamageTypes.f_268515_, "magic");
-    private final DamageType generic = type(DamageTypes.GENERIC, "generic");
-    private final DamageType genericKill = type(DamageTypes.GENERIC_KILL, "genericKill", DamageTypeTags.f_268738_);
-    private final DamageType drown = type(DamageTypes.DROWN, "drown");
+    private final DamageType magic = type(DamageTypes.f_268515_, "magic", DamageTypeTags.f_268490_);
+    private final DamageType generic = type(DamageTypes.GENERIC, "generic", DamageTypeTags.f_268490_);
+    private final DamageType genericKill = type(DamageTypes.GENERIC_KILL, "genericKill", DamageTypeTags.f_268738_,
+            DamageTypeTags.f_268490_);
+    private final DamageType drown = type(DamageTypes.DROWN, "drown", DamageTypeTags.f_268490_);
     private final DamageType mobAttack = type(DamageTypes.MOB_ATTACK, "mob");
     private final DamageType playerAttack = type(DamageTypes.PLAYER_ATTACK, "player");
 

@@ -17,7 +17,6 @@ import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageSources;
@@ -47,7 +46,7 @@ public abstract class Entity implements ICapabilityProvider {
     public float f_19859_, f_19860_;
     private boolean onGround;
     private boolean shiftKeyDown;
-    private boolean noGravity, silent, invulnerable, customNameVisible, glowing, invisible;
+    private boolean noGravity, customNameVisible, invisible;
     private Component customName;
     private int remainingFireTicks;
     private int ticksFrozen;
@@ -58,6 +57,8 @@ public abstract class Entity implements ICapabilityProvider {
     private boolean capsValid = true;
     private final Set<ServerPlayer> seenBy = new LinkedHashSet<>();
     public boolean f_19794_;
+    public boolean f_19862_;
+    public boolean f_146808_;
     public float f_19789_;
     public boolean f_19864_;
     public int f_19797_;
@@ -90,15 +91,10 @@ public abstract class Entity implements ICapabilityProvider {
     public int m_19879_() { return id; }
     public int getId() { return m_19879_(); }
     public UUID m_20148_() { return uuid; }
-    public UUID getUUID() { return m_20148_(); }
-    public String m_20149_() { return uuid.toString(); }
-    public void m_20084_(UUID uuid) { this.uuid = uuid; }
 
     public Level m_9236_() { return level; }
     public Level level() { return m_9236_(); }
     public void m_284127_(Level level) { this.level = level; }
-
-    public SynchedEntityData m_20088_() { return f_19804_; }
 
     public RandomSource m_217043_() { return f_19796_; }
 
@@ -111,16 +107,11 @@ public abstract class Entity implements ICapabilityProvider {
     }
     public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
-    public Component getDisplayName() { return m_5446_(); }
     public void m_6593_(Component name) { this.customName = name; }
-    public Component m_7770_() { return customName; }
-    public boolean m_8077_() { return customName != null; }
     public void m_20340_(boolean visible) { this.customNameVisible = visible; }
-    public boolean m_20151_() { return customNameVisible; }
 
     /** Messages to a plain entity go nowhere; ServerPlayer keeps them. */
     public void m_213846_(Component message) {}
-    public void sendSystemMessage(Component message) { m_213846_(message); }
 
     // -- position, rotation, motion -------------------------------------------
 
@@ -140,17 +131,12 @@ public abstract class Entity implements ICapabilityProvider {
         return new BlockPos((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
     }
     public BlockPos blockPosition() { return m_20183_(); }
-    public BlockPos m_20097_() {
-        return new BlockPos((int) Math.floor(x), (int) Math.floor(y - 0.2), (int) Math.floor(z));
-    }
 
     public void m_6034_(double x, double y, double z) {
         this.x = x;
         this.y = y;
         this.z = z;
     }
-    public void setPos(double x, double y, double z) { m_6034_(x, y, z); }
-    public void m_146884_(Vec3 pos) { m_6034_(pos.f_82479_, pos.f_82480_, pos.f_82481_); }
 
     public void m_7678_(double x, double y, double z, float yRot, float xRot) {
         m_6034_(x, y, z);
@@ -161,9 +147,6 @@ public abstract class Entity implements ICapabilityProvider {
         m_146926_(xRot);
     }
     public void m_20219_(Vec3 pos) { m_7678_(pos.f_82479_, pos.f_82480_, pos.f_82481_, yRot, xRot); }
-    public void m_20035_(BlockPos pos, float yRot, float xRot) {
-        m_7678_(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5, yRot, xRot);
-    }
     public void m_6027_(double x, double y, double z) { m_7678_(x, y, z, yRot, xRot); }
     public void m_6021_(double x, double y, double z) { m_6027_(x, y, z); }
     public void teleportTo(double x, double y, double z) { m_6021_(x, y, z); }
@@ -201,24 +184,18 @@ public abstract class Entity implements ICapabilityProvider {
     public float getXRot() { return m_146909_(); }
     public void m_146922_(float yRot) { this.yRot = yRot; }
     public void m_146926_(float xRot) { this.xRot = Math.max(-90f, Math.min(90f, xRot)); }
-    public float m_6080_() { return 0f; }
     public void m_5616_(float yHeadRot) {}
-    public void m_5618_(float yBodyRot) {}
 
     public Vec3 m_20252_(float partial) { return Vec3.m_82498_(xRot, yRot); }
     public Vec3 m_20154_() { return m_20252_(1.0f); }
     public Vec3 getLookAngle() { return m_20154_(); }
 
     public Vec3 m_20184_() { return deltaMovement; }
-    public Vec3 getDeltaMovement() { return m_20184_(); }
     public void m_20256_(Vec3 motion) { this.deltaMovement = motion; }
     public void m_20334_(double x, double y, double z) { m_20256_(new Vec3(x, y, z)); }
-    public void m_5997_(double x, double y, double z) { m_20256_(deltaMovement.m_82520_(x, y, z)); }
 
     public boolean m_20096_() { return onGround; }
-    public void m_6853_(boolean onGround) { this.onGround = onGround; }
 
-    public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean noGravity) { this.noGravity = noGravity; }
 
     // -- size -------------------------------------------------------------------
@@ -228,12 +205,10 @@ public abstract class Entity implements ICapabilityProvider {
     public float m_20192_() { return m_20206_() * 0.85f; }
     public double m_20188_() { return y + m_20192_(); }
     public Vec3 m_146892_() { return new Vec3(x, m_20188_(), z); }
-    public Vec3 m_20299_(float partial) { return m_146892_(); }
     public AABB m_20191_() {
         double w = m_20205_() / 2.0;
         return new AABB(x - w, y, z - w, x + w, y + m_20206_(), z + w);
     }
-    public AABB getBoundingBox() { return m_20191_(); }
 
     public float m_20270_(Entity other) {
         double dx = x - other.x, dy = y - other.y, dz = z - other.z;
@@ -251,30 +226,17 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_6084_() { return !m_213877_(); }
     public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {}
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) { m_5496_(sound, volume, pitch); }
-    public boolean isAlive() { return m_6084_(); }
-    public boolean m_20067_() { return silent; }
-    public void m_20225_(boolean silent) { this.silent = silent; }
-    public boolean m_20147_() { return invulnerable; }
-    public void m_20331_(boolean invulnerable) { this.invulnerable = invulnerable; }
-    public boolean m_142038_() { return glowing; }
-    public void m_146915_(boolean glowing) { this.glowing = glowing; }
     public boolean m_20145_() { return invisible; }
     public boolean isInvisible() { return m_20145_(); }
-    public void m_6842_(boolean invisible) { this.invisible = invisible; }
     public boolean m_5833_() { return false; }
-    public boolean isSpectator() { return m_5833_(); }
     public boolean m_6047_() { return shiftKeyDown; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean m_20142_() { return false; }
     public boolean m_20069_() { return false; }
     public boolean m_20071_() { return false; }
-    public boolean m_20077_() { return false; }
     public boolean m_6094_() { return false; }
     public boolean m_5825_() { return type.m_20672_(); }
     public boolean m_6063_() { return true; }
-    public boolean m_6087_() { return false; }
-    public boolean m_142079_() { return true; }
 
     public boolean m_6060_() { return remainingFireTicks > 0 && !m_5825_(); }
     public void m_20254_(int seconds) { m_7311_(Math.max(remainingFireTicks, seconds * 20)); }
@@ -287,17 +249,13 @@ public abstract class Entity implements ICapabilityProvider {
     public int m_146891_() { return 140; }
     public boolean m_146890_() { return ticksFrozen >= m_146891_(); }
     public boolean isFullyFrozen() { return m_146890_(); }
-    public float m_146889_() { return Math.min(ticksFrozen, m_146891_()) / (float) m_146891_(); }
 
     public int m_20146_() { return airSupply; }
     public void m_20301_(int air) { this.airSupply = air; }
-    public int m_6062_() { return 300; }
 
     // -- removal ----------------------------------------------------------------
 
     public boolean m_213877_() { return removalReason != null; }
-    public boolean isRemoved() { return m_213877_(); }
-    public RemovalReason m_146911_() { return removalReason; }
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void discard() { m_146870_(); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
@@ -313,7 +271,7 @@ public abstract class Entity implements ICapabilityProvider {
     // -- damage -----------------------------------------------------------------
 
     public boolean m_6673_(DamageSource source) {
-        return m_213877_() || invulnerable && !source.m_269533_(DamageTypeTags.f_268738_);
+        return m_213877_();
     }
 
     public boolean m_6469_(DamageSource source, float amount) {
@@ -464,20 +422,11 @@ public abstract class Entity implements ICapabilityProvider {
         tag.m_128379_("OnGround", onGround);
         tag.m_128362_("UUID", uuid);
         if (noGravity) tag.m_128379_("NoGravity", true);
-        if (silent) tag.m_128379_("Silent", true);
-        if (invulnerable) tag.m_128379_("Invulnerable", true);
         if (persistentData != null) tag.m_128365_("ForgeData", persistentData.m_6426_());
         CompoundTag caps = serializeCaps();
         if (caps != null) tag.m_128365_("ForgeCaps", caps);
         m_7380_(tag);
         return tag;
-    }
-
-    public boolean m_20223_(CompoundTag tag) {
-        String id = EntityType.m_20613_(type) == null ? null : EntityType.m_20613_(type).toString();
-        if (id != null) tag.m_128359_("id", id);
-        m_20240_(tag);
-        return true;
     }
 
     public void m_20258_(CompoundTag tag) {
@@ -489,8 +438,6 @@ public abstract class Entity implements ICapabilityProvider {
         onGround = tag.m_128471_("OnGround");
         if (tag.m_128403_("UUID")) uuid = tag.m_128342_("UUID");
         noGravity = tag.m_128471_("NoGravity");
-        silent = tag.m_128471_("Silent");
-        invulnerable = tag.m_128471_("Invulnerable");
         if (tag.m_128441_("ForgeData")) persistentData = tag.m_128469_("ForgeData");
         if (tag.m_128441_("ForgeCaps")) deserializeCaps(tag.m_128469_("ForgeCaps"));
         m_7378_(tag);
@@ -548,6 +495,5 @@ public abstract class Entity implements ICapabilityProvider {
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
 
-        public boolean m_146965_() { return this == KILLED || this == DISCARDED; }
     }
 }

@@ -48,7 +48,7 @@ public abstract class LivingEntity extends Entity {
     public InteractionHand f_20912_ = InteractionHand.MAIN_HAND;
     protected ItemStack f_20935_ = ItemStack.f_41583_;
     protected int f_20936_;
-    public float f_20883_, f_20885_, f_20886_;
+    public float f_20883_, f_20885_;
     public int hurtTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -71,7 +71,6 @@ public abstract class LivingEntity extends Entity {
     public AttributeMap m_21204_() { return attributes; }
     public AttributeInstance m_21051_(Attribute attribute) { return attributes.m_22146_(attribute); }
     public double m_21133_(Attribute attribute) { return attributes.m_22181_(attribute); }
-    public double m_21172_(Attribute attribute) { return attributes.m_22185_(attribute); }
 
     public float m_21223_() { return health; }
     public float getHealth() { return m_21223_(); }
@@ -91,7 +90,6 @@ public abstract class LivingEntity extends Entity {
     public void heal(float amount) { m_5634_(amount); }
 
     public boolean m_21224_() { return m_21223_() <= 0; }
-    public boolean isDeadOrDying() { return m_21224_(); }
 
     @Override
     public boolean m_6084_() { return !m_213877_() && m_21223_() > 0; }
@@ -99,7 +97,6 @@ public abstract class LivingEntity extends Entity {
     // -- effects --------------------------------------------------------------------
 
     public boolean m_7292_(MobEffectInstance effect) { return m_147207_(effect, null); }
-    public boolean addEffect(MobEffectInstance effect) { return m_7292_(effect); }
 
     public boolean m_147207_(MobEffectInstance effect, Entity source) {
         if (!m_7301_(effect)) {
@@ -120,17 +117,13 @@ public abstract class LivingEntity extends Entity {
     public MobEffectInstance m_21124_(MobEffect effect) { return activeEffects.get(effect); }
     public MobEffectInstance getEffect(MobEffect effect) { return m_21124_(effect); }
     public boolean m_21195_(MobEffect effect) { return activeEffects.remove(effect) != null; }
-    public boolean removeEffect(MobEffect effect) { return m_21195_(effect); }
     public Collection<MobEffectInstance> m_21220_() { return activeEffects.values(); }
-    public Collection<MobEffectInstance> getActiveEffects() { return m_21220_(); }
-    public Map<MobEffect, MobEffectInstance> m_21221_() { return activeEffects; }
 
     public boolean m_21219_() {
         boolean any = !activeEffects.isEmpty();
         activeEffects.clear();
         return any;
     }
-    public boolean removeAllEffects() { return m_21219_(); }
 
     protected void tickEffects() {
         for (MobEffectInstance inst : List.copyOf(activeEffects.values())) {
@@ -143,25 +136,21 @@ public abstract class LivingEntity extends Entity {
     // -- equipment ------------------------------------------------------------------
 
     public ItemStack m_6844_(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.f_41583_); }
-    public ItemStack getItemBySlot(EquipmentSlot slot) { return m_6844_(slot); }
     public void m_8061_(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
-    public Iterable<ItemStack> m_6168_() {
-        return List.of(m_6844_(EquipmentSlot.FEET), m_6844_(EquipmentSlot.LEGS),
-                m_6844_(EquipmentSlot.CHEST), m_6844_(EquipmentSlot.HEAD));
-    }
 
     public ItemStack m_21120_(InteractionHand hand) {
         return m_6844_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
     }
-    public ItemStack getItemInHand(InteractionHand hand) { return m_21120_(hand); }
     public void m_21008_(InteractionHand hand, ItemStack stack) {
         m_8061_(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
     public ItemStack m_21205_() { return m_6844_(EquipmentSlot.MAINHAND); }
     public ItemStack getMainHandItem() { return m_21205_(); }
     public ItemStack m_21206_() { return m_6844_(EquipmentSlot.OFFHAND); }
-    public ItemStack getOffhandItem() { return m_21206_(); }
     public HumanoidArm m_5737_() { return HumanoidArm.RIGHT; }
+
+    @Override
+    public void m_5616_(float yHeadRot) { this.f_20885_ = yHeadRot; }
 
     /** Applies the attribute modifiers of equipment that changed since the last tick. */
     protected void collectEquipmentChanges() {
@@ -188,9 +177,7 @@ public abstract class LivingEntity extends Entity {
     }
     public boolean m_6117_() { return !f_20935_.m_41619_(); }
     public ItemStack m_21211_() { return f_20935_; }
-    public int m_21212_() { return f_20936_; }
     public int m_21252_() { return m_6117_() ? f_20935_.m_41779_() - f_20936_ : 0; }
-    public InteractionHand m_7655_() { return f_20912_; }
 
     public void m_21253_() {
         if (!f_20935_.m_41619_()) {
@@ -248,9 +235,6 @@ public abstract class LivingEntity extends Entity {
     public boolean m_142582_(Entity other) {
         return other.m_9236_() == m_9236_() && m_20270_(other) < 128;
     }
-    public boolean hasLineOfSight(Entity other) { return m_142582_(other); }
-
-    public boolean m_6779_(LivingEntity target) { return target.m_6084_() && !target.m_5833_(); }
 
     // -- damage and death -----------------------------------------------------------
 
@@ -307,10 +291,12 @@ public abstract class LivingEntity extends Entity {
         if (amount <= 0) {
             return;
         }
-        float armor = m_21230_();
-        float toughness = (float) m_21133_(Attributes.f_22285_);
-        float reduction = Math.max(armor / 5f, armor - amount / (2f + toughness / 4f));
-        amount *= 1f - Math.min(20f, reduction) / 25f;
+        if (!source.m_269533_(DamageTypeTags.f_268490_)) {
+            float armor = m_21230_();
+            float toughness = (float) m_21133_(Attributes.f_22285_);
+            float reduction = Math.max(armor / 5f, armor - amount / (2f + toughness / 4f));
+            amount *= 1f - Math.min(20f, reduction) / 25f;
+        }
         MobEffectInstance resistance = m_21124_(MobEffects.f_19606_);
         if (resistance != null && !source.m_269533_(DamageTypeTags.f_268738_)) {
             amount *= Math.max(0f, 1f - (resistance.m_19564_() + 1) * 0.2f);
@@ -329,9 +315,6 @@ public abstract class LivingEntity extends Entity {
             return;
         }
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) {
-            if (m_21223_() <= 0) {
-                m_21153_(1f);
-            }
             return;
         }
         f_20890_ = true;
@@ -352,10 +335,7 @@ public abstract class LivingEntity extends Entity {
     protected void m_7472_(DamageSource source, int looting, boolean recentlyHit) {}
 
     @Override
-    public void m_6074_() {
-        m_21153_(0f);
-        m_6667_(m_269291_().m_269425_());
-    }
+    public void m_6074_() { m_6469_(m_269291_().m_287172_(), Float.MAX_VALUE); }
 
     @Override
     public void m_147240_(double strength, double x, double z) {

@@ -56,14 +56,12 @@ public abstract class Mob extends LivingEntity {
     public void m_6710_(LivingEntity target) { this.target = target; }
 
     public void m_21530_() { persistenceRequired = true; }
-    public boolean m_21532_() { return persistenceRequired; }
     public boolean m_6785_(double distance) { return true; }
 
     /** Drops all of the mob's goals. */
     public void m_147271_() { f_21345_.m_262460_(goal -> true); }
 
     public void m_21557_(boolean noAi) { this.noAi = noAi; }
-    public boolean m_21525_() { return noAi; }
 
     public void m_21409_(EquipmentSlot slot, float chance) {}
 

@@ -10,15 +10,12 @@ import net.minecraft.world.level.Level;
 
 public abstract class TamableAnimal extends Animal {
     private UUID ownerUUID;
-    private boolean tame;
-    private boolean orderedToSit;
 
     protected TamableAnimal(EntityType<? extends TamableAnimal> type, Level level) {
         super(type, level);
     }
 
-    public boolean m_21824_() { return tame; }
-    public void m_7105_(boolean tame) { this.tame = tame; }
+    public void m_7105_(boolean tame) {}
 
     public UUID m_21805_() { return ownerUUID; }
     public void m_21816_(UUID owner) { this.ownerUUID = owner; }
@@ -32,8 +29,6 @@ public abstract class TamableAnimal extends Animal {
 
     public boolean m_21830_(LivingEntity entity) { return entity.m_20148_().equals(ownerUUID); }
 
-    public boolean m_21827_() { return orderedToSit; }
-    public void m_21839_(boolean sit) { this.orderedToSit = sit; }
 
     public boolean m_7757_(LivingEntity target, LivingEntity owner) { return true; }
 
@@ -41,16 +36,11 @@ public abstract class TamableAnimal extends Animal {
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
         if (ownerUUID != null) tag.m_128362_("Owner", ownerUUID);
-        tag.m_128379_("Sitting", orderedToSit);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
-        if (tag.m_128403_("Owner")) {
-            ownerUUID = tag.m_128342_("Owner");
-            tame = true;
-        }
-        orderedToSit = tag.m_128471_("Sitting");
+        if (tag.m_128403_("Owner")) ownerUUID = tag.m_128342_("Owner");
     }
 }

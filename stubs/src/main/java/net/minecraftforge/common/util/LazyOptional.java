@@ -3,6 +3,7 @@ package net.minecraftforge.common.util;
 
 import java.util.Optional;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /** A value made on first use, until invalidated. */
@@ -50,6 +51,12 @@ public class LazyOptional<T> {
         if (v != null) {
             consumer.accept(v);
         }
+    }
+
+    /** A LazyOptional of the mapped value; empty when this one is. */
+    public <U> LazyOptional<U> map(Function<? super T, ? extends U> mapper) {
+        T v = getValue();
+        return v == null ? empty() : LazyOptional.of(() -> mapper.apply(v));
     }
 
     public T orElse(T other) {

@@ -94,8 +94,8 @@ public class BiomeModifiers {
         return array(e).stream().map(JsonElement::getAsString).toList();
     }
 
-    /** The file names in a classpath directory, from folders and jars alike, sorted. */
-    private static List<String> list(String dir) {
+    /** The file names in a resource folder of the class path (directories or jars), sorted. */
+    public static List<String> list(String dir) {
         List<String> names = new ArrayList<>();
         try {
             Enumeration<URL> urls = BiomeModifiers.class.getClassLoader().getResources(dir);

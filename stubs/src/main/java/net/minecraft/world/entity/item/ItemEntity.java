@@ -22,8 +22,6 @@ public class ItemEntity extends Entity {
 
     public ItemStack m_32055_() { return item; }
 
-    public void m_32045_(ItemStack stack) { this.item = stack; }
-
     @Override
     public void m_8119_() {
         super.m_8119_();

@@ -39,11 +39,7 @@ public class AttributeInstance {
 
     public void m_22100_(double value) { this.baseValue = value; }
 
-    public Collection<AttributeModifier> m_22122_() { return modifiers.values(); }
-
     public AttributeModifier m_22111_(UUID id) { return modifiers.get(id); }
-
-    public boolean m_22109_(AttributeModifier modifier) { return modifiers.containsKey(modifier.m_22209_()); }
 
     public void m_22118_(AttributeModifier modifier) {
         if (modifiers.containsKey(modifier.m_22209_())) {

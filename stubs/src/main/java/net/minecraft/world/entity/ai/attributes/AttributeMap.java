@@ -21,18 +21,10 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute, supplier::m_22250_);
     }
 
-    public boolean m_22171_(Attribute attribute) { return m_22146_(attribute) != null; }
-
     public double m_22181_(Attribute attribute) {
         AttributeInstance inst = m_22146_(attribute);
         if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
         return inst.m_22115_();
-    }
-
-    public double m_22185_(Attribute attribute) {
-        AttributeInstance inst = m_22146_(attribute);
-        if (inst == null) throw new IllegalArgumentException("Can't find attribute " + attribute.m_22087_());
-        return inst.m_22135_();
     }
 
     public void m_22161_(Multimap<Attribute, AttributeModifier> modifiers) {

@@ -21,8 +21,6 @@ public class AttributeSupplier {
         return base;
     }
 
-    public boolean m_22258_(Attribute attribute) { return values.containsKey(attribute); }
-
     /** A fresh instance for the attribute, or null when the supplier does not hold it. */
     public AttributeInstance m_22250_(Attribute attribute) {
         Double base = values.get(attribute);

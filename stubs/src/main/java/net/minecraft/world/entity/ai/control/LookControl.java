@@ -18,8 +18,6 @@ public class LookControl {
         m_24950_(target.m_20185_(), target.m_20188_(), target.m_20189_());
     }
 
-    public void m_24946_(double x, double y, double z) { m_24950_(x, y, z); }
-
     public void m_24950_(double x, double y, double z) {
         double dx = x - mob.m_20185_(), dy = y - mob.m_20188_(), dz = z - mob.m_20189_();
         double flat = Math.sqrt(dx * dx + dz * dz);

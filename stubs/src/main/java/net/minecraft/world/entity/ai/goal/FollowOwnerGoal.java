@@ -25,7 +25,7 @@ public class FollowOwnerGoal extends Goal {
     @Override
     public boolean m_8036_() {
         LivingEntity o = tamable.m_269323_();
-        if (o == null || o.m_5833_() || tamable.m_21827_() || tamable.m_20270_(o) < startDistance) {
+        if (o == null || o.m_5833_() || tamable.m_20270_(o) < startDistance) {
             return false;
         }
         owner = o;
@@ -34,7 +34,7 @@ public class FollowOwnerGoal extends Goal {
 
     @Override
     public boolean m_8045_() {
-        return owner.m_6084_() && !tamable.m_21827_() && tamable.m_20270_(owner) > stopDistance;
+        return owner.m_6084_() && tamable.m_20270_(owner) > stopDistance;
     }
 
     @Override

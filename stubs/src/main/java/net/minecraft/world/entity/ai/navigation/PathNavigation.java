@@ -41,8 +41,6 @@ public class PathNavigation {
 
     public boolean m_26571_() { return goal == null; }
 
-    public boolean m_26572_() { return goal != null; }
-
     public void m_7638_() {
         if (goal == null) {
             return;
