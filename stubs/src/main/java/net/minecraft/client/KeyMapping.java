@@ -39,6 +39,9 @@ public class KeyMapping {
 
     public String m_90860_() { return name; }
 
+    /** The bound key (the launcher presses it through the keyboard path). */
+    public InputConstants.Key getKey() { return key; }
+
     /** Sets the pressed state; going down counts a click. */
     public void m_7249_(boolean down) {
         if (down && !isDown) clickCount++;

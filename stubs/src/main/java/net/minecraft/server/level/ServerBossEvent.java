@@ -1,7 +1,6 @@
 // Plain stand-in for net.minecraft.server.level.ServerBossEvent, written for this project.
 package net.minecraft.server.level;
 
-import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -22,10 +21,14 @@ public class ServerBossEvent extends BossEvent {
     @Override
     public void m_142711_(float progress) { super.m_142711_(Mth.m_14036_(progress, 0f, 1f)); }
 
-    public void m_6543_(ServerPlayer player) { players.add(player); }
+    public void m_6543_(ServerPlayer player) {
+        players.add(player);
+        player.bossBars.add(this);
+    }
 
-    public void m_6539_(ServerPlayer player) { players.remove(player); }
-
-    public Collection<ServerPlayer> m_8324_() { return players; }
+    public void m_6539_(ServerPlayer player) {
+        players.remove(player);
+        player.bossBars.remove(this);
+    }
 
 }

@@ -2,6 +2,7 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -27,6 +28,8 @@ public class ServerPlayer extends Player {
     private GameType gameMode = GameType.SURVIVAL;
     /** What the player was told, in order: chat, action bar and title lines. */
     public final List<Told> told = new ArrayList<>();
+    /** The boss bars this player sees (what the client's boss overlay shows). */
+    public final Set<ServerBossEvent> bossBars = new LinkedHashSet<>();
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
         super(level, BlockPos.f_121853_, 0f, profile);
@@ -52,8 +55,6 @@ public class ServerPlayer extends Player {
     }
 
     // -- game mode ------------------------------------------------------------------
-
-    public GameType gameMode() { return gameMode; }
 
     public boolean m_143403_(GameType mode) {
         if (mode == gameMode) {

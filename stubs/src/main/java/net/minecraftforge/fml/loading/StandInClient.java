@@ -35,12 +35,12 @@ final class StandInClient {
         return client;
     }
 
-    /** One client tick between the ClientTickEvents: the mirror, then the local player's tick. */
+    /** One client tick between the ClientTickEvents: the local player's tick, then the mirror. */
     static void tick(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
-        mirror(player);
         mc.f_91074_.m_8119_();
+        mirror(player);
     }
 
     /** The server's view reaches the client: level and time, position, health, inventory, abilities. */

@@ -41,6 +41,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.WorldLoader;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
@@ -84,6 +85,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.IForgeRegistry;
 import net.minecraftforge.registries.RegisterEvent;
+import net.minecraftforge.server.ServerLifecycleHooks;
 
 /**
  * The start. Plays Forge's loader (finds the @Mod class named by META-INF/mods.toml, constructs it
@@ -110,6 +112,7 @@ public final class StandInLauncher {
     private static MinecraftServer server;
     private static ServerPlayer player;
     private static Screen shownScreen;
+    private static boolean stopped;
     private static final List<String> told = new ArrayList<>();
 
     private StandInLauncher() {
@@ -241,7 +244,9 @@ public final class StandInLauncher {
     /** The server with the overworld and one level per dimension in the mod's data, then its start events. */
     private static void startServer() {
         server = new MinecraftServer();
-        server.addLevel(Level.f_46428_, new ServerLevel(server, Level.f_46428_, DimensionType.OVERWORLD, SEED));
+        ServerLifecycleHooks.setCurrentServer(server);
+        WorldLoader.load(server, modId);
+        addLevel(Level.f_46428_, DimensionType.OVERWORLD, null);
         for (String dim : dataFiles("dimension")) {
             JsonObject json = readJson("data/" + modId + "/dimension/" + dim + ".json");
             ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
@@ -250,11 +255,17 @@ public final class StandInLauncher {
                     type.has("fixed_time") ? OptionalLong.of(type.get("fixed_time").getAsLong()) : OptionalLong.empty(),
                     type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
                     type.get("min_y").getAsInt(), type.get("height").getAsInt());
-            ResourceKey<Level> key = ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(modId, dim));
-            server.addLevel(key, new ServerLevel(server, key, dimensionType, SEED));
+            addLevel(ResourceKey.m_135785_(Registries.f_256858_, new ResourceLocation(modId, dim)), dimensionType,
+                    json.getAsJsonObject("generator"));
         }
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    private static void addLevel(ResourceKey<Level> key, DimensionType type, JsonObject generator) {
+        ServerLevel level = new ServerLevel(server, key, type, SEED);
+        WorldLoader.setUpLevel(server, level, generator);
+        server.addLevel(key, level);
     }
 
     /** The names of the mod's data files in a folder (without .json), sorted. */
@@ -296,7 +307,7 @@ public final class StandInLauncher {
         collect();
     }
 
-    // ---- the player's input -----------------------------------------------------------------
+    // ---- the player's input (clicks go to an open screen instead, as in the game) -------------
 
     /** One typed line: a command runs as the player's (permission level 2), then 20 ticks. */
     public static List<String> runLine(String line) {
@@ -344,12 +355,21 @@ public final class StandInLauncher {
         shownScreen = screen;
     }
 
-    /** The key goes down for one game tick (the client tick handlers poll it there), then up. */
+    /**
+     * The mapping's key is pressed as the keyboard does: an open screen takes it, else it is down for
+     * one game tick (the client tick handlers poll it there), then up.
+     */
     public static void pressKey(KeyMapping key) {
         boot();
-        key.m_7249_(true);
+        Screen screen = Minecraft.m_91087_().f_91080_;
+        if (screen != null) {
+            screen.m_7933_(key.getKey().m_84873_(), 0, 0);
+            collect();
+            return;
+        }
+        KeyMapping.m_90837_(key.getKey(), true);
         tick(1);
-        key.m_7249_(false);
+        KeyMapping.m_90837_(key.getKey(), false);
     }
 
     /** Right-click with the item in hand, held for holdTicks ticks (it finishes on its own once its use time runs out). */
@@ -357,7 +377,8 @@ public final class StandInLauncher {
         boot();
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91077_ = null;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) {
+        if (mc.f_91080_ != null
+                || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) {
             return;
         }
         use(mc.f_91074_, hand);
@@ -381,7 +402,7 @@ public final class StandInLauncher {
         Minecraft mc = Minecraft.m_91087_();
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         mc.f_91077_ = hit;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_,
+        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_,
                 InteractionHand.MAIN_HAND))) {
             return InteractionResult.PASS;
         }
@@ -398,8 +419,8 @@ public final class StandInLauncher {
         boot();
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91077_ = null;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_,
-                InteractionHand.MAIN_HAND))) {
+        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1,
+                mc.f_91066_.f_92095_, InteractionHand.MAIN_HAND))) {
             return InteractionResult.PASS;
         }
         InteractionResult result = player.m_36157_(target, InteractionHand.MAIN_HAND);
@@ -412,8 +433,8 @@ public final class StandInLauncher {
         boot();
         Minecraft mc = Minecraft.m_91087_();
         mc.f_91077_ = null;
-        if (MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, mc.f_91066_.f_92096_,
-                InteractionHand.MAIN_HAND))) {
+        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0,
+                mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND))) {
             return;
         }
         player.m_5706_(target);
@@ -449,7 +470,8 @@ public final class StandInLauncher {
 
     /** Stops the server: the stopping events, the player leaves, the client logs out. */
     public static synchronized void stop() {
-        if (server == null) return;
+        if (server == null || stopped) return;
+        stopped = true;
         server.m_7570_(false);
         MinecraftForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         collect();
@@ -458,5 +480,6 @@ public final class StandInLauncher {
             StandInClient.logOut();
         }
         MinecraftForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLifecycleHooks.setCurrentServer(null);
     }
 }

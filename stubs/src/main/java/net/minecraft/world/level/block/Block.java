@@ -50,10 +50,17 @@ public class Block extends BlockBehaviour implements ItemLike {
         return vanillaName != null ? new ResourceLocation("minecraft", vanillaName) : ForgeRegistries.BLOCKS.getKey(this);
     }
 
-    /** Whether the block's id is listed in the tag (tags come from the data files). */
+    /**
+     * Whether the block's id is listed in the tag (tags come from the data files). The host's own
+     * block tags can't be had: its logs and leaves are the stand-in's log pillars and leaves.
+     */
     public boolean isIn(TagKey<Block> tag) {
         ResourceLocation id = id();
-        return id != null && tag.values().contains(id);
+        if (id != null && tag.values().contains(id)) return true;
+        if (vanillaName == null || !tag.location().m_135827_().equals("minecraft")) return false;
+        String path = tag.location().m_135815_();
+        return path.equals("logs") && getClass() == RotatedPillarBlock.class
+                || path.equals("leaves") && this instanceof LeavesBlock;
     }
 
     /** Right-click on the block; nothing happens unless a block class says otherwise. */

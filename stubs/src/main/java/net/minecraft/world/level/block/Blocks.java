@@ -8,7 +8,8 @@ import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
  * The vanilla blocks the mod names, under their SRG field names. Each is a plain block of the
- * class whose properties the mod sets on it; its id is its field name.
+ * class whose properties the mod sets on it; its id is its field name. Air, water and the web
+ * entities get stuck in (see the mod's makeStuckInBlock) have no collision.
  */
 public class Blocks {
     /** Every block below by its field name. */
@@ -25,7 +26,7 @@ public class Blocks {
     public static final Block f_50010_ = add("f_50010_", new Block(props()));
     public static final Block f_50016_ = add("f_50016_", new Block(props().air()));
     public static final Block f_50028_ = add("f_50028_", new BedBlock(props()));
-    public static final Block f_50033_ = add("f_50033_", new Block(props()));
+    public static final Block f_50033_ = add("f_50033_", new Block(props().noCollission()));
     public static final Block f_50035_ = add("f_50035_", new Block(props()));
     public static final Block f_50036_ = add("f_50036_", new Block(props()));
     public static final Block f_50037_ = add("f_50037_", new Block(props()));
