@@ -41,10 +41,6 @@ public class MinecraftServer {
         return m_129880_(key);
     }
 
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     public PlayerList m_6846_() {
         return playerList;
     }

@@ -29,7 +29,10 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
@@ -105,6 +108,33 @@ public class ServerLevel extends Level implements WorldGenLevel {
     /** Records a structure start in its chunk, as generation does when it places one. */
     public void addStructureStart(ChunkPos pos, Structure structure, StructureStart start) {
         m_6325_(pos.f_45578_, pos.f_45579_).setStartForStructure(structure, start);
+    }
+
+    /**
+     * Places a structure at a chunk as the engine would: the structure finds its generation point
+     * there, its start is recorded in the chunk, and each piece is built chunk by chunk over the
+     * start's box. Returns the start (with no pieces when the structure doesn't generate there).
+     */
+    public StructureStart placeStructure(Structure structure, ChunkPos chunk) {
+        StructureStart start = structure.generate(new Structure.GenerationContext(m_9598_(), generator, randomState,
+                new WorldgenRandom(seed ^ chunk.m_45588_()), seed, chunk, this));
+        if (!start.m_73603_()) return start;
+        addStructureStart(chunk, structure, start);
+        BoundingBox all = start.m_73601_();
+        BoundingBox first = start.m_73602_().get(0).m_73547_();
+        BlockPos pivot = new BlockPos((first.minX() + first.maxX()) / 2, first.minY(), (first.minZ() + first.maxZ()) / 2);
+        for (int cx = all.minX() >> 4; cx <= all.maxX() >> 4; cx++) {
+            for (int cz = all.minZ() >> 4; cz <= all.maxZ() >> 4; cz++) {
+                BoundingBox box = new BoundingBox(cx << 4, getMinBuildHeight(), cz << 4,
+                        (cx << 4) + 15, getMaxBuildHeight() - 1, (cz << 4) + 15);
+                for (StructurePiece piece : start.m_73602_()) {
+                    BoundingBox b = piece.m_73547_();
+                    if (b.maxX() < box.minX() || b.minX() > box.maxX() || b.maxZ() < box.minZ() || b.minZ() > box.maxZ()) continue;
+                    piece.m_213694_(this, structureManager, generator, f_46441_, box, new ChunkPos(cx, cz), pivot);
+                }
+            }
+        }
+        return start;
     }
 
     /** The nearest recorded start of a structure in the tag within the radius (in chunks), or null. */

@@ -46,7 +46,7 @@ public abstract class Entity implements ICapabilityProvider {
     public float f_19859_, f_19860_;
     private boolean onGround;
     private boolean shiftKeyDown;
-    private boolean noGravity, customNameVisible, invisible;
+    private boolean noGravity;
     private Component customName;
     private int remainingFireTicks;
     private int ticksFrozen;
@@ -108,7 +108,7 @@ public abstract class Entity implements ICapabilityProvider {
     public Component getName() { return m_7755_(); }
     public Component m_5446_() { return m_7755_(); }
     public void m_6593_(Component name) { this.customName = name; }
-    public void m_20340_(boolean visible) { this.customNameVisible = visible; }
+    public void m_20340_(boolean visible) {}
 
     /** Messages to a plain entity go nowhere; ServerPlayer keeps them. */
     public void m_213846_(Component message) {}
@@ -226,7 +226,7 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_6084_() { return !m_213877_(); }
     public void m_5496_(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) {}
     public void playSound(net.minecraft.sounds.SoundEvent sound, float volume, float pitch) { m_5496_(sound, volume, pitch); }
-    public boolean m_20145_() { return invisible; }
+    public boolean m_20145_() { return false; }
     public boolean isInvisible() { return m_20145_(); }
     public boolean m_5833_() { return false; }
     public boolean m_6047_() { return shiftKeyDown; }
@@ -274,12 +274,7 @@ public abstract class Entity implements ICapabilityProvider {
         return m_213877_();
     }
 
-    public boolean m_6469_(DamageSource source, float amount) {
-        if (m_6673_(source)) {
-            return false;
-        }
-        return false;
-    }
+    public boolean m_6469_(DamageSource source, float amount) { return false; }
     public boolean hurt(DamageSource source, float amount) { return m_6469_(source, amount); }
 
     public void m_147240_(double strength, double x, double z) {}
@@ -366,7 +361,7 @@ public abstract class Entity implements ICapabilityProvider {
         if (m.f_82480_ <= 0 && !f_19794_) {
             int bx = (int) Math.floor(nx), bz = (int) Math.floor(nz);
             for (int by = (int) Math.floor(y - 1.0E-3); by >= (int) Math.floor(ny - 1.0E-3) && !landed; by--) {
-                if (!level.m_8055_(new BlockPos(bx, by, bz)).m_60795_()) {
+                if (level.m_8055_(new BlockPos(bx, by, bz)).isSolid()) {
                     ny = by + 1;
                     landed = true;
                 }

@@ -22,7 +22,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.living.LivingAttackEvent;
@@ -111,6 +113,9 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean m_7301_(MobEffectInstance effect) { return true; }
+
+    @Override
+    public boolean m_20145_() { return m_21023_(MobEffects.f_19609_); }
 
     public boolean m_21023_(MobEffect effect) { return activeEffects.containsKey(effect); }
     public boolean hasEffect(MobEffect effect) { return m_21023_(effect); }
@@ -232,8 +237,14 @@ public abstract class LivingEntity extends Entity {
         lastHurtMobTimestamp = f_19797_;
     }
 
+    /** Same level, within 128 blocks, and no solid block between the eyes. */
     public boolean m_142582_(Entity other) {
-        return other.m_9236_() == m_9236_() && m_20270_(other) < 128;
+        if (other.m_9236_() != m_9236_() || m_20270_(other) > 128) {
+            return false;
+        }
+        ClipContext ray = new ClipContext(m_146892_(), other.m_146892_(), ClipContext.Block.COLLIDER,
+                ClipContext.Fluid.NONE, this);
+        return m_9236_().m_45547_(ray).m_6662_() == HitResult.Type.MISS;
     }
 
     // -- damage and death -----------------------------------------------------------

@@ -21,12 +21,17 @@ final class StandInClient {
 
     /** The client joins: a level like the player's and a local player in it, then ClientPlayerNetworkEvent.LoggingIn. */
     static void logIn(ServerPlayer player) {
+        respawn(player);
+        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(Minecraft.m_91087_().f_91074_));
+    }
+
+    /** A new local player (at login and after a respawn) in a level like the player's. */
+    static void respawn(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
         LocalPlayer local = new LocalPlayer(levelFor(player.m_284548_()), player.m_36316_());
         mc.setPlayer(local);
         mc.f_91073_.m_7967_(local);
         mirror(player);
-        MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(local));
     }
 
     private static ClientLevel levelFor(ServerLevel level) {

@@ -294,17 +294,41 @@ public final class StandInLauncher {
 
     /** One player joins the overworld at its spawn; the client gets a player and level that mirror it. */
     private static void logIn() {
-        ServerLevel overworld = server.m_129783_();
-        player = new ServerPlayer(server, overworld, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev"
-                .getBytes(StandardCharsets.UTF_8)), "Dev"));
+        join(new ServerPlayer(server, server.m_129783_(), new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev"
+                .getBytes(StandardCharsets.UTF_8)), "Dev")));
+        StandInClient.logIn(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+        collect();
+    }
+
+    private static void join(ServerPlayer joining) {
+        player = joining;
         new ServerGamePacketListenerImpl(player);
+        ServerLevel overworld = server.m_129783_();
         BlockPos spawn = overworld.m_220360_();
         player.m_7678_(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
         server.m_6846_().placeNewPlayer(player);
         overworld.addNewPlayer(player);
-        StandInClient.logIn(player);
-        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+    }
+
+    /**
+     * The death screen's Respawn button: a new player entity takes the old one's place at the spawn
+     * (its Forge persisted data kept, PlayerEvent.Clone, then PlayerRespawnEvent); the client gets a new local player.
+     */
+    public static ServerPlayer respawn() {
+        boot();
+        ServerPlayer dead = player;
+        dead.m_284548_().m_143261_(dead, Entity.RemovalReason.DISCARDED);
+        dead.m_142687_(Entity.RemovalReason.DISCARDED);
+        server.m_6846_().remove(dead);
+        join(new ServerPlayer(server, server.m_129783_(), dead.m_36316_()));
+        player.getPersistentData().m_128365_(Player.PERSISTED_NBT_TAG,
+                dead.getPersistentData().m_128469_(Player.PERSISTED_NBT_TAG));
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.Clone(player, dead, true));
+        StandInClient.respawn(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
         collect();
+        return player;
     }
 
     // ---- the player's input (clicks go to an open screen instead, as in the game) -------------
@@ -374,8 +398,7 @@ public final class StandInLauncher {
 
     /** Right-click with the item in hand, held for holdTicks ticks (it finishes on its own once its use time runs out). */
     public static void useItem(InteractionHand hand, int holdTicks) {
-        boot();
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = act();
         mc.f_91077_ = null;
         if (mc.f_91080_ != null
                 || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) {
@@ -389,6 +412,13 @@ public final class StandInLauncher {
         collect();
     }
 
+    /** A player's click acts on what the client shows, which has caught up with the server. */
+    private static Minecraft act() {
+        boot();
+        StandInClient.mirror(player);
+        return Minecraft.m_91087_();
+    }
+
     private static void use(Player user, InteractionHand hand) {
         ItemStack stack = user.m_21120_(hand);
         if (stack.m_41619_() || user.m_36335_().m_41519_(stack.m_41720_())) return;
@@ -398,8 +428,7 @@ public final class StandInLauncher {
 
     /** Right-click on a block with the main hand: the block's use on the client's level, then on the server's. */
     public static InteractionResult useOn(BlockPos pos) {
-        boot();
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = act();
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         mc.f_91077_ = hit;
         if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_,
@@ -416,8 +445,7 @@ public final class StandInLauncher {
 
     /** Right-click on an entity with the main hand, on the server (the entity's interact, then mobInteract). */
     public static InteractionResult interact(Entity target) {
-        boot();
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = act();
         mc.f_91077_ = null;
         if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1,
                 mc.f_91066_.f_92095_, InteractionHand.MAIN_HAND))) {
@@ -430,8 +458,7 @@ public final class StandInLauncher {
 
     /** The attack key on an entity: the client's key event, then the player's attack (AttackEntityEvent first). */
     public static void attack(Entity target) {
-        boot();
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = act();
         mc.f_91077_ = null;
         if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0,
                 mc.f_91066_.f_92096_, InteractionHand.MAIN_HAND))) {

@@ -1,7 +1,6 @@
 // Plain stand-in for net.minecraft.world.level.block.BedBlock, written for this project.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.properties.*;
 

@@ -1,12 +1,9 @@
 // Plain stand-in for net.minecraft.world.level.block.ChainBlock, written for this project.
 package net.minecraft.world.level.block;
 
-import net.minecraft.core.Direction;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.properties.*;
 
 public class ChainBlock extends RotatedPillarBlock {
-
     public ChainBlock(BlockBehaviour.Properties properties) {
         super(properties);
     }

@@ -26,10 +26,6 @@ public class FlatLevelSource extends ChunkGenerator {
         this.biome = biome;
     }
 
-    public Holder<Biome> biome() {
-        return biome;
-    }
-
     @Override
     public void generate(ServerLevel level, LevelChunk chunk) {
         ChunkPos pos = chunk.m_7697_();

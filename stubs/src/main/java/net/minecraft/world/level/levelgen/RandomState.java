@@ -8,8 +8,4 @@ public class RandomState {
     public RandomState(long seed) {
         this.seed = seed;
     }
-
-    public long seed() {
-        return seed;
-    }
 }

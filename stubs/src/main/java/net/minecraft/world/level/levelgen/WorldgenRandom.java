@@ -11,10 +11,6 @@ public class WorldgenRandom implements RandomSource {
         this.random = new Random(seed);
     }
 
-    public void setSeed(long seed) {
-        random.setSeed(seed);
-    }
-
     @Override
     public int m_188503_(int bound) {
         return random.nextInt(bound);

@@ -26,10 +26,6 @@ public class PlacedFeature {
         this.heightmap = heightmap;
     }
 
-    public Feature<?> feature() {
-        return feature;
-    }
-
     /** Places the feature in the chunk as its placement says; true when it placed something. */
     public boolean place(WorldGenLevel level, RandomSource random, ChunkPos chunk) {
         if (rarity > 1 && random.m_188503_(rarity) != 0) return false;

@@ -32,14 +32,6 @@ public abstract class StructurePiece {
     }
 
     /** The saved form of the piece: "GD", "BB" and the piece's own fields. */
-    public CompoundTag createTag(StructurePieceSerializationContext context) {
-        CompoundTag tag = new CompoundTag();
-        tag.m_128405_("GD", genDepth);
-        tag.m_128385_("BB", new int[] {boundingBox.minX(), boundingBox.minY(), boundingBox.minZ(),
-                boundingBox.maxX(), boundingBox.maxY(), boundingBox.maxZ()});
-        m_183620_(context, tag);
-        return tag;
-    }
 
     /** Writes the piece's own fields when it is saved. */
     protected abstract void m_183620_(StructurePieceSerializationContext context, CompoundTag tag);
@@ -47,10 +39,6 @@ public abstract class StructurePiece {
     /** Builds the part of the piece that falls inside {@code box} (one chunk) into the level. */
     public abstract void m_213694_(WorldGenLevel level, StructureManager structureManager, ChunkGenerator generator,
                                    RandomSource random, BoundingBox box, ChunkPos chunkPos, BlockPos pivot);
-
-    public StructurePieceType getType() {
-        return type;
-    }
 
     public BoundingBox m_73547_() {
         return boundingBox;

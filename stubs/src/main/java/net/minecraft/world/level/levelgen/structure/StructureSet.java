@@ -14,10 +14,6 @@ public class StructureSet {
         this.placement = placement;
     }
 
-    public List<Structure> structures() {
-        return structures;
-    }
-
     public StructurePlacement f_210004_() {
         return placement;
     }

@@ -16,14 +16,6 @@ public class StructureStart {
         this.pieces = pieces;
     }
 
-    public Structure getStructure() {
-        return structure;
-    }
-
-    public ChunkPos getChunkPos() {
-        return chunkPos;
-    }
-
     public boolean m_73603_() {
         return !pieces.isEmpty();
     }

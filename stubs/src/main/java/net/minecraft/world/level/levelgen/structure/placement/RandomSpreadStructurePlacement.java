@@ -16,18 +16,6 @@ public class RandomSpreadStructurePlacement extends StructurePlacement {
         this.salt = salt;
     }
 
-    public int spacing() {
-        return spacing;
-    }
-
-    public int separation() {
-        return separation;
-    }
-
-    public int salt() {
-        return salt;
-    }
-
     /** The candidate start chunk of the cell holding chunk (x, z). */
     public ChunkPos m_227008_(long seed, int x, int z) {
         int cellX = Math.floorDiv(x, spacing);
