@@ -1,6 +1,4 @@
-// Plain stand-in for net.minecraft.server.WorldLoader, written for this project: it reads the mod's
-// worldgen data (placed features, biomes with Forge's biome modifiers, structures, structure sets)
-// into the server's registries, and gives each level its flat terrain and biome.
+// Plain stand-in for net.minecraft.server.WorldLoader, written for this project.
 package net.minecraft.server;
 
 import com.google.gson.JsonElement;
@@ -39,6 +37,10 @@ import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStruct
 import net.minecraftforge.common.world.BiomeModifiers;
 import net.minecraftforge.registries.ForgeRegistries;
 
+/**
+ * Reads the mod's worldgen data (placed features, biomes with Forge's biome modifiers, structures,
+ * structure sets) into the server's registries, and gives each level its flat terrain and biome.
+ */
 public final class WorldLoader {
     /** The one vanilla biome here: the flat overworld is plains. */
     public static final ResourceLocation PLAINS = new ResourceLocation("minecraft", "plains");

@@ -17,6 +17,8 @@ public class DamageSources {
     private final DamageType genericKill = type(DamageTypes.GENERIC_KILL, "genericKill", DamageTypeTags.f_268738_,
             DamageTypeTags.f_268490_);
     private final DamageType drown = type(DamageTypes.DROWN, "drown", DamageTypeTags.f_268490_);
+    private final DamageType onFire = type(DamageTypes.ON_FIRE, "onFire", DamageTypeTags.f_268745_,
+            DamageTypeTags.f_268490_);
     private final DamageType mobAttack = type(DamageTypes.MOB_ATTACK, "mob");
     private final DamageType playerAttack = type(DamageTypes.PLAYER_ATTACK, "player");
 
@@ -43,6 +45,11 @@ public class DamageSources {
     /** drown */
     public DamageSource m_269063_() {
         return new DamageSource(drown);
+    }
+
+    /** onFire: burning (Entity's fire ticks) */
+    public DamageSource m_269387_() {
+        return new DamageSource(onFire);
     }
 
     /** mobAttack */

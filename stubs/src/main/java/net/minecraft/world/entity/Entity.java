@@ -335,7 +335,7 @@ public abstract class Entity implements ICapabilityProvider {
         f_19860_ = xRot;
         if (remainingFireTicks > 0) {
             if (!level.f_46443_ && remainingFireTicks % 20 == 0 && !m_5825_()) {
-                m_6469_(m_269291_().m_269425_(), 1.0f);
+                m_6469_(m_269291_().m_269387_(), 1.0f);
             }
             remainingFireTicks--;
         }

@@ -122,8 +122,14 @@ public abstract class Mob extends LivingEntity {
         if (target != null && (!target.m_6084_() || target.m_9236_() != m_9236_())) {
             target = null;
         }
-        f_21346_.m_25373_();
-        f_21345_.m_25373_();
+        // Goals are chosen every other tick; in between only the goals that ask for it are ticked.
+        if (f_19797_ % 2 != 0 && f_19797_ > 1) {
+            f_21346_.m_186081_(false);
+            f_21345_.m_186081_(false);
+        } else {
+            f_21346_.m_25373_();
+            f_21345_.m_25373_();
+        }
         f_21344_.m_7638_();
     }
 

@@ -4,6 +4,7 @@ package net.minecraftforge.fml.loading;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
@@ -19,7 +20,7 @@ final class StandInClient {
     private StandInClient() {
     }
 
-    /** The client joins: a level like the player's and a local player in it, then ClientPlayerNetworkEvent.LoggingIn. */
+    /** The client joins: a level like the player's, a local player in it, then ClientPlayerNetworkEvent.LoggingIn. */
     static void logIn(ServerPlayer player) {
         respawn(player);
         MinecraftForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingIn(Minecraft.m_91087_().f_91074_));
@@ -40,12 +41,19 @@ final class StandInClient {
         return client;
     }
 
-    /** One client tick between the ClientTickEvents: the local player's tick, then the mirror. */
+    /** One client tick between the ClientTickEvents: the local player's tick, the mirror, then a frame. */
     static void tick(ServerPlayer player) {
         Minecraft mc = Minecraft.m_91087_();
         if (mc.f_91074_ == null) return;
         mc.f_91074_.m_8119_();
         mirror(player);
+        frame();
+    }
+
+    /** A frame of the open screen (some screens set their buttons' labels and states as they draw). */
+    static void frame() {
+        Minecraft mc = Minecraft.m_91087_();
+        if (mc.f_91080_ != null) mc.f_91080_.m_88315_(new GuiGraphics(), 0, 0, 0f);
     }
 
     /** The server's view reaches the client: level and time, position, health, inventory, abilities. */

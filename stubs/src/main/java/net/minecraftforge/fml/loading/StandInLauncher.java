@@ -4,10 +4,8 @@ package net.minecraftforge.fml.loading;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -58,7 +56,6 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.dimension.DimensionType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.ModelEvent;
@@ -174,11 +171,8 @@ public final class StandInLauncher {
                 new String(toml.openStream().readAllBytes(), StandardCharsets.UTF_8));
         if (!m.find()) throw new IllegalStateException("mods.toml names no modId");
         modId = m.group(1);
-        // The mod file is the class path root holding mods.toml; its classes are scanned for the annotations.
-        URI uri = toml.toURI();
-        Path root = uri.getScheme().equals("jar")
-                ? FileSystems.newFileSystem(uri, Map.of()).getPath("/")
-                : Paths.get(uri).getParent().getParent();
+        // The mod file is the class path folder holding mods.toml; its classes are scanned for the annotations.
+        Path root = Paths.get(toml.toURI()).getParent().getParent();
         Class<?> modClass = null;
         List<Class<?>> subscribers = new ArrayList<>();
         try (Stream<Path> files = Files.walk(root)) {
@@ -220,9 +214,10 @@ public final class StandInLauncher {
         MOD_BUS.post(new EntityAttributeCreationEvent());
         SpawnPlacementRegisterEvent spawns = new SpawnPlacementRegisterEvent();
         MOD_BUS.post(spawns);
-        spawns.getPlacements().forEach((type, p) -> SpawnPlacements.m_21754_((EntityType) type, p.placementType(),
-                p.heightmap(), (t, level, reason, pos, random) -> ((SpawnPlacementRegisterEvent.SpawnPredicate) p.predicate())
-                        .test((EntityType) t, level, reason, pos, random)));
+        spawns.getPlacements().forEach((type, p) -> {
+            SpawnPlacementRegisterEvent.SpawnPredicate rule = p.predicate();
+            SpawnPlacements.m_21754_((EntityType) type, p.placementType(), p.heightmap(), rule::test);
+        });
 
         Minecraft mc = Minecraft.m_91087_();
         MOD_BUS.post(new RegisterKeyMappingsEvent(KEY_MAPPINGS));
@@ -250,7 +245,8 @@ public final class StandInLauncher {
         for (String dim : dataFiles("dimension")) {
             JsonObject json = readJson("data/" + modId + "/dimension/" + dim + ".json");
             ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
-            JsonObject type = readJson("data/" + typeId.m_135827_() + "/dimension_type/" + typeId.m_135815_() + ".json");
+            JsonObject type = readJson("data/" + typeId.m_135827_() + "/dimension_type/" + typeId.m_135815_()
+                    + ".json");
             DimensionType dimensionType = new DimensionType(
                     type.has("fixed_time") ? OptionalLong.of(type.get("fixed_time").getAsLong()) : OptionalLong.empty(),
                     type.get("has_skylight").getAsBoolean(), type.get("has_ceiling").getAsBoolean(),
@@ -270,16 +266,13 @@ public final class StandInLauncher {
 
     /** The names of the mod's data files in a folder (without .json), sorted. */
     private static List<String> dataFiles(String folder) {
-        try {
-            URI uri = Thread.currentThread().getContextClassLoader().getResource("data/" + modId + "/" + folder).toURI();
-            Path dir = uri.getScheme().equals("jar")
-                    ? FileSystems.newFileSystem(uri, Map.of()).getPath("data", modId, folder) : Paths.get(uri);
-            try (Stream<Path> files = Files.list(dir)) {
-                return files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".json"))
-                        .map(n -> n.substring(0, n.length() - 5)).sorted().toList();
-            }
-        } catch (Exception e) {
-            return List.of();
+        URL url = Thread.currentThread().getContextClassLoader().getResource("data/" + modId + "/" + folder);
+        if (url == null) return List.of();
+        try (Stream<Path> files = Files.list(Paths.get(url.toURI()))) {
+            return files.map(p -> p.getFileName().toString()).filter(n -> n.endsWith(".json"))
+                    .map(n -> n.substring(0, n.length() - 5)).sorted().toList();
+        } catch (IOException | java.net.URISyntaxException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -379,11 +372,16 @@ public final class StandInLauncher {
         shownScreen = screen;
     }
 
-    /**
-     * The mapping's key is pressed as the keyboard does: an open screen takes it, else it is down for
-     * one game tick (the client tick handlers poll it there), then up.
-     */
+    /** Presses the mapping's key for one game tick. */
     public static void pressKey(KeyMapping key) {
+        pressKey(key, 1);
+    }
+
+    /**
+     * The mapping's key is pressed as the keyboard does: an open screen takes it, else it is held
+     * down for the ticks (the client tick handlers poll it there), then let go.
+     */
+    public static void pressKey(KeyMapping key, int ticks) {
         boot();
         Screen screen = Minecraft.m_91087_().f_91080_;
         if (screen != null) {
@@ -392,16 +390,16 @@ public final class StandInLauncher {
             return;
         }
         KeyMapping.m_90837_(key.getKey(), true);
-        tick(1);
+        tick(ticks);
         KeyMapping.m_90837_(key.getKey(), false);
     }
 
-    /** Right-click with the item in hand, held for holdTicks ticks (it finishes on its own once its use time runs out). */
+    /** Right-click with the item in the hand, held for holdTicks ticks (a use whose time runs out ends by itself). */
     public static void useItem(InteractionHand hand, int holdTicks) {
         Minecraft mc = act();
         mc.f_91077_ = null;
-        if (mc.f_91080_ != null
-                || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_, hand))) {
+        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1,
+                mc.f_91066_.f_92095_, hand))) {
             return;
         }
         use(mc.f_91074_, hand);
@@ -431,8 +429,8 @@ public final class StandInLauncher {
         Minecraft mc = act();
         BlockHitResult hit = new BlockHitResult(Vec3.m_82512_(pos), Direction.UP, pos, false);
         mc.f_91077_ = hit;
-        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, mc.f_91066_.f_92095_,
-                InteractionHand.MAIN_HAND))) {
+        if (mc.f_91080_ != null || MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1,
+                mc.f_91066_.f_92095_, InteractionHand.MAIN_HAND))) {
             return InteractionResult.PASS;
         }
         StandInClient.mirrorBlock(player.m_284548_(), pos);
@@ -481,10 +479,11 @@ public final class StandInLauncher {
         collect();
     }
 
-    /** Clicks the open screen's button whose text (as shown) is the label; false if there is none. */
+    /** Clicks the open screen's button whose text (as shown on a frame) is the label; false if there is none. */
     public static boolean pressButton(String label) {
         Screen screen = screen();
         if (screen == null) return false;
+        StandInClient.frame();
         for (GuiEventListener l : List.copyOf(screen.m_6702_())) {
             if (l instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) {
                 boolean clicked = screen.m_6375_(w.m_252754_() + 1, w.m_252907_() + 1, 0);

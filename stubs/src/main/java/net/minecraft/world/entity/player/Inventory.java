@@ -79,6 +79,15 @@ public class Inventory {
     }
     public int countItem(Item item) { return m_18947_(item); }
 
+    /** tick: each stack's inventoryTick, selected for the held hotbar slot's index in each list. */
+    public void m_36068_() {
+        for (List<ItemStack> list : List.of(f_35974_, f_35975_, f_35976_)) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).m_41619_()) list.get(i).m_41666_(f_35978_.m_9236_(), f_35978_, i, f_35977_ == i);
+            }
+        }
+    }
+
     public void m_6211_() {
         for (int i = 0; i < m_6643_(); i++) m_6836_(i, ItemStack.f_41583_);
     }

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** Goals by priority: each tick stops the goals that can't go on, starts those free to run, ticks the running. */
+/** Goals by priority: a full tick stops the goals that can't go on, starts those free to run, ticks the running. */
 public class GoalSelector {
     private final List<Entry> goals = new ArrayList<>();
 
@@ -47,8 +47,13 @@ public class GoalSelector {
             e.running = true;
             e.goal.m_8056_();
         }
+        m_186081_(true);
+    }
+
+    /** Ticks the running goals: all of them, or only those that ask to be ticked every tick. */
+    public void m_186081_(boolean all) {
         for (Entry e : List.copyOf(goals)) {
-            if (e.running) e.goal.m_8037_();
+            if (e.running && (all || e.goal.m_183429_())) e.goal.m_8037_();
         }
     }
 

@@ -34,6 +34,9 @@ public class MeleeAttackGoal extends Goal {
     public void m_8041_() { f_25540_.m_21573_().m_26573_(); }
 
     @Override
+    public boolean m_183429_() { return true; }
+
+    @Override
     public void m_8037_() {
         LivingEntity target = f_25540_.m_5448_();
         if (target == null) {
