@@ -24,6 +24,7 @@ class FamilyCommandTest {
         return ModCapabilities.get(StandInLauncher.player()).resolve().orElseThrow();
     }
 
+    /** A1: /krds family with a breathing sets both and says so. */
     @Test
     void familySetsFamilyAndBreathing() {
         List<String> told = StandInLauncher.runLine("/krds family kamado water");

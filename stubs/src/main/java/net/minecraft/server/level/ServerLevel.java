@@ -163,6 +163,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public void m_8615_(long time) { setDayTime(time); }
 
+    /** The game time is the world's, which the overworld keeps and every other level reads. */
+    @Override
+    public long m_46467_() {
+        ServerLevel overworld = server.m_129783_();
+        return overworld == null || overworld == this ? gameTime : overworld.m_46467_();
+    }
+
     public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {
         this.raining = raining;
         this.thundering = thundering;
