@@ -50,13 +50,15 @@ class CombatEventsTest {
         return ModCapabilities.get(p).resolve().orElseThrow();
     }
 
-    /** The player at home, reset, with the set-up lines run, empty hands and no screen. */
+    /** The player at home, reset, with the set-up lines run, empty hands, no effects, hurtable, and no screen. */
     private static ServerPlayer fresh(String... lines) {
         StandInLauncher.runLine("/krds home");
         StandInLauncher.runLine("/krds reset");
         for (String line : lines) StandInLauncher.runLine(line);
         ServerPlayer p = StandInLauncher.player();
         p.m_150109_().m_6211_();
+        p.m_21219_();
+        p.m_150110_().f_35934_ = false;
         p.m_21153_(p.m_21233_());
         StandInLauncher.openScreen(null);
         return p;
@@ -77,13 +79,15 @@ class CombatEventsTest {
         victim.m_146870_();
     }
 
-    /** What the hurt event leaves of a 10-point hit on the victim, which is then removed. */
+    /** What the hurt event leaves of a 10-point hit on the victim; a mob is then removed, the player healed. */
     private static float hit(LivingEntity victim, DamageSource source) {
         watched = victim;
         dealt = -1;
+        victim.f_19802_ = 0;
         victim.m_6469_(source, 10f);
         watched = null;
-        if (!(victim instanceof ServerPlayer)) victim.m_146870_();
+        if (victim instanceof ServerPlayer) victim.m_21153_(victim.m_21233_());
+        else victim.m_146870_();
         return dealt;
     }
 
@@ -157,14 +161,12 @@ class CombatEventsTest {
         ServerPlayer p = fresh("/krds family kamado water", "/krds rank hashira");
         Zombie zombie = near(EntityType.f_20501_);
         assertEquals(7.5f, hit(p, p.m_269291_().m_269333_(zombie)), 0.01f);
-        StandInLauncher.tick(20);
 
         p = fresh("/krds family kamado water");
         p.m_8061_(EquipmentSlot.CHEST, new ItemStack(ModItems.UNIFORM_TOP.get()));
         p.m_8061_(EquipmentSlot.LEGS, new ItemStack(ModItems.UNIFORM_PANTS.get()));
         p.m_8061_(EquipmentSlot.FEET, new ItemStack(ModItems.UNIFORM_BOOTS.get()));
         assertEquals(10f, hit(p, p.m_269291_().m_269333_(zombie)), 0.01f);
-        StandInLauncher.tick(20);
         DemonEntity demon = near(ModEntities.DEMON.get());
         assertEquals(8f, hit(p, p.m_269291_().m_269333_(demon)), 0.01f);
         zombie.m_146870_();

@@ -60,7 +60,8 @@ public class Block extends BlockBehaviour implements ItemLike {
         if (vanillaName == null || !tag.location().m_135827_().equals("minecraft")) return false;
         String path = tag.location().m_135815_();
         return path.equals("logs") && getClass() == RotatedPillarBlock.class
-                || path.equals("leaves") && this instanceof LeavesBlock;
+                || path.equals("leaves") && this instanceof LeavesBlock
+                || path.equals("dirt") && (this == Blocks.f_50493_ || this == Blocks.f_50440_);
     }
 
     /** Right-click on the block; nothing happens unless a block class says otherwise. */

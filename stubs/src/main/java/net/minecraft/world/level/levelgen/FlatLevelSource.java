@@ -39,7 +39,7 @@ public class FlatLevelSource extends ChunkGenerator {
                 }
             }
         }
-        WorldgenRandom random = new WorldgenRandom(level.m_7328_() ^ pos.m_45588_() * 0x9E3779B97F4A7C15L);
+        WorldgenRandom random = new WorldgenRandom(level.m_7328_() + pos.f_45578_ * 341873128712L + pos.f_45579_ * 132897987541L);
         for (List<PlacedFeature> step : biome.m_203334_().allFeatures()) {
             for (PlacedFeature feature : step) feature.place(level, random, pos);
         }
