@@ -28,6 +28,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.AABB;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
@@ -37,7 +38,7 @@ import org.junit.jupiter.api.Test;
 /** C1: the blood arts, R cycles and Z casts through DemonArtExecutor.use. */
 class BloodArtsTest {
 
-    /** A fresh demon of the art (null: none) with the kill points, at night at the overworld spawn facing +Z, hands and armour empty. */
+    /** A fresh demon of the art (null: none) with the kill points, in survival at night at the overworld spawn facing +Z, hands and armour empty. */
     static ServerPlayer demon(String art, int points) {
         ServerPlayer p = StandInLauncher.player();
         StandInLauncher.runLine("/krds reset");
@@ -49,6 +50,7 @@ class BloodArtsTest {
         p.m_8999_(overworld, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0f, 0f);
         overworld.m_6443_(Entity.class, new AABB(spawn).m_82400_(40), e -> !(e instanceof Player)).forEach(Entity::m_146870_);
         for (EquipmentSlot slot : EquipmentSlot.values()) p.m_8061_(slot, ItemStack.f_41583_);
+        p.m_143403_(GameType.SURVIVAL);
         p.m_21219_();
         p.m_20095_();
         p.m_21153_(p.m_21233_());

@@ -28,6 +28,7 @@ import net.minecraftforge.event.entity.player.AttackEntityEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** G1: combat events: kill points by victim, damage rules (red blade, enchantments, rank, uniform), the custom melee. */
@@ -44,6 +45,15 @@ class CombatEventsTest {
         });
         MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, AttackEntityEvent.class,
                 e -> vanillaHitCancelled = e.isCanceled());
+    }
+
+    /** Removes what a test spawned or dropped around the player (victims, loot, the crow with promotion news). */
+    @AfterEach
+    void clearAround() {
+        ServerPlayer p = StandInLauncher.player();
+        p.m_284548_().m_45976_(Entity.class, p.m_20191_().m_82400_(32)).forEach(e -> {
+            if (e != p) e.m_146870_();
+        });
     }
 
     private static SlayerData data(ServerPlayer p) {
@@ -76,10 +86,9 @@ class CombatEventsTest {
     private static void kill(LivingEntity victim) {
         ServerPlayer p = StandInLauncher.player();
         victim.m_6469_(p.m_269291_().m_269075_(p), 10000f);
-        victim.m_146870_();
     }
 
-    /** What the hurt event leaves of a 10-point hit on the victim; a mob is then removed, the player healed. */
+    /** What the hurt event leaves of a 10-point hit on the victim; a player is healed after it. */
     private static float hit(LivingEntity victim, DamageSource source) {
         watched = victim;
         dealt = -1;
@@ -87,7 +96,6 @@ class CombatEventsTest {
         victim.m_6469_(source, 10f);
         watched = null;
         if (victim instanceof ServerPlayer) victim.m_21153_(victim.m_21233_());
-        else victim.m_146870_();
         return dealt;
     }
 
@@ -109,6 +117,7 @@ class CombatEventsTest {
     @Test
     void upperMoonMarksSlainAndNoSideEarnsNothing() {
         ServerPlayer p = fresh("/krds family kamado water");
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.NICHIRIN_SWORD.get()));
         kill(near(ModEntities.AKAZA.get()));
         assertEquals(60, data(p).killPoints());
         assertTrue(data(p).upperMoonSlain());
@@ -130,7 +139,6 @@ class CombatEventsTest {
         assertEquals(3, data(p).killPoints());
         assertTrue(p.m_284548_().m_45976_(ItemEntity.class, villager.m_20191_().m_82400_(2)).stream()
                 .anyMatch(i -> i.m_32055_().m_150930_(ModItems.HUMAN_BLOOD.get())), "no Human Blood dropped");
-        p.m_284548_().m_45976_(ItemEntity.class, villager.m_20191_().m_82400_(2)).forEach(Entity::m_146870_);
         fresh();
     }
 
@@ -169,8 +177,6 @@ class CombatEventsTest {
         assertEquals(10f, hit(p, p.m_269291_().m_269333_(zombie)), 0.01f);
         DemonEntity demon = near(ModEntities.DEMON.get());
         assertEquals(8f, hit(p, p.m_269291_().m_269333_(demon)), 0.01f);
-        zombie.m_146870_();
-        demon.m_146870_();
         fresh();
     }
 
@@ -182,15 +188,14 @@ class CombatEventsTest {
         StandInLauncher.tick(1);
         Zombie zombie = near(EntityType.f_20501_);
         float before = zombie.m_21223_();
+        vanillaHitCancelled = null;
         StandInLauncher.attack(zombie);
         assertTrue(vanillaHitCancelled);
         assertTrue(zombie.m_21223_() < before, "the slash did not land");
-        zombie.m_146870_();
 
         fresh();
-        zombie = near(EntityType.f_20501_);
-        StandInLauncher.attack(zombie);
+        vanillaHitCancelled = null;
+        StandInLauncher.attack(near(EntityType.f_20501_));
         assertFalse(vanillaHitCancelled);
-        zombie.m_146870_();
     }
 }
