@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.quavovia.client.screen.HaoriScreen;
+import com.quavovia.item.FreshPlayer;
 import com.quavovia.item.HaoriUniformItem;
 import com.quavovia.network.ModNetwork;
 import com.quavovia.network.NpcActionPacket;
@@ -38,12 +39,7 @@ class TailoringTableTest {
 
     /** A slayer at home with the given items, a tailoring table placed beside it and right-clicked. */
     private ServerPlayer atTable(ItemStack... items) {
-        StandInLauncher.runLine("/krds home");
-        StandInLauncher.runLine("/krds reset");
-        StandInLauncher.runLine("/krds family kamado water");
-        StandInLauncher.openScreen(null);
-        ServerPlayer p = StandInLauncher.player();
-        p.m_150109_().m_6211_();
+        ServerPlayer p = FreshPlayer.fresh("/krds family kamado water");
         for (ItemStack s : items) p.m_150109_().m_36054_(s);
         table = p.m_20183_().m_7918_(2, 0, 0);
         p.m_284548_().m_46597_(table, ModBlocks.TAILORING_TABLE.get().m_49966_());

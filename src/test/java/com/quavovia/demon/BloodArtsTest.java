@@ -38,9 +38,9 @@ import org.junit.jupiter.api.Test;
 /** C1: the blood arts, R cycles and Z casts through DemonArtExecutor.use. */
 class BloodArtsTest {
 
-    /** A fresh demon of the art (null: none) with the kill points, in survival at night at the overworld spawn facing +Z, hands and armour empty. */
+    /** A fresh demon (respawned if dead) of the art (null: none) with the kill points, in survival at night at the overworld spawn facing +Z, hands and armour empty. */
     static ServerPlayer demon(String art, int points) {
-        ServerPlayer p = StandInLauncher.player();
+        ServerPlayer p = StandInLauncher.player().m_6084_() ? StandInLauncher.player() : StandInLauncher.respawn();
         StandInLauncher.runLine("/krds reset");
         StandInLauncher.runLine(art == null ? "/krds demon" : "/krds demon " + art);
         if (points > 0) StandInLauncher.runLine("/krds feed " + points);

@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 /** C4: the Infinity Castle, by the biwa or the StatScreen button. */
 class InfinityCastleTest {
 
+    /** Leaves the player in the overworld for the tests that follow. */
     @AfterAll
     static void home() {
         BloodArtsTest.home();

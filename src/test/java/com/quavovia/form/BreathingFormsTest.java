@@ -13,9 +13,12 @@ import java.util.List;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.loading.StandInLauncher;
@@ -30,7 +33,7 @@ public class BreathingFormsTest {
 
     /** A slayer of "family [breathing]" after the given commands, with a nichirin sword and a sturdy zombie 3 blocks ahead. */
     public static SlayerData slayer(String family, String... lines) {
-        StandInLauncher.runLine("/krds home");
+        clearAround();
         StandInLauncher.runLine("/krds reset");
         StandInLauncher.runLine("/krds family " + family);
         for (String line : lines) StandInLauncher.runLine(line);
@@ -48,6 +51,15 @@ public class BreathingFormsTest {
         StandInLauncher.tick(1);
         StandInLauncher.told();
         return ModCapabilities.get(p).resolve().orElseThrow();
+    }
+
+    /** At the overworld spawn with full health, and nothing that earlier tests left (mobs, bosses) nearby. */
+    public static void clearAround() {
+        StandInLauncher.runLine("/krds home");
+        ServerPlayer p = StandInLauncher.player();
+        p.m_284548_().m_6443_(LivingEntity.class, p.m_20191_().m_82400_(64), e -> !(e instanceof Player))
+                .forEach(Entity::m_146870_);
+        p.m_21153_(p.m_21233_());
     }
 
     @AfterEach

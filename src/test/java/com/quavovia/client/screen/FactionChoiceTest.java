@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quavovia.capability.ModCapabilities;
 import com.quavovia.capability.SlayerData;
 import com.quavovia.data.Faction;
+import com.quavovia.form.BreathingFormsTest;
 
 import net.minecraft.client.gui.screens.PauseScreen;
 import net.minecraftforge.fml.loading.StandInLauncher;
@@ -22,6 +23,7 @@ class FactionChoiceTest {
     }
 
     private static void noFaction() {
+        BreathingFormsTest.clearAround();
         StandInLauncher.openScreen(null);
         StandInLauncher.runLine("/krds reset");
         assertInstanceOf(FactionSelectScreen.class, StandInLauncher.screen());
