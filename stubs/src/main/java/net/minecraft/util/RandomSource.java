@@ -17,7 +17,12 @@ public interface RandomSource {
     }
 
     static RandomSource m_216327_() {
-        return m_216335_(new Random().nextLong());
+        // Seeds come from one fixed sequence, so a run plays out the same way each time.
+        return m_216335_(Seeds.NEXT.nextLong());
+    }
+
+    final class Seeds {
+        static final Random NEXT = new Random(0);
     }
 
     int m_188503_(int bound);

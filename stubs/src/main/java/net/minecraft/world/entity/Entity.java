@@ -64,13 +64,13 @@ public abstract class Entity implements ICapabilityProvider {
     public int f_19797_;
     public int tickCount;
     public int f_19802_;
-    public final RandomSource f_19796_ = RandomSource.m_216335_(java.util.concurrent.ThreadLocalRandom.current().nextLong());
+    public final RandomSource f_19796_ = RandomSource.m_216327_();
     protected final SynchedEntityData f_19804_;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-        this.uuid = UUID.randomUUID();
+        this.uuid = new UUID(f_19796_.m_188505_(), f_19796_.m_188505_());
         this.f_19804_ = new SynchedEntityData(this);
         this.m_8097_();
         AttachCapabilitiesEvent<Entity> event = new AttachCapabilitiesEvent<>(Entity.class, this);
