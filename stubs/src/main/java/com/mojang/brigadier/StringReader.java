@@ -39,10 +39,6 @@ public class StringReader {
         return string.substring(cursor);
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) cursor++;
-    }
-
     public CommandSyntaxException error(String message) {
         return new CommandSyntaxException(message, string, cursor);
     }

@@ -37,8 +37,6 @@ public class KeyMapping {
         if (mapping != null) mapping.m_7249_(down);
     }
 
-    public String m_90860_() { return name; }
-
     /** The bound key (the launcher presses it through the keyboard path). */
     public InputConstants.Key getKey() { return key; }
 

@@ -65,8 +65,6 @@ public class Minecraft {
         if (screen != null) screen.m_6575_(this, guiWidth(), guiHeight());
     }
 
-    public void setScreen(Screen screen) { m_91152_(screen); }
-
     public int guiWidth() { return window.m_85445_(); }
 
     public int guiHeight() { return window.m_85446_(); }
@@ -78,8 +76,6 @@ public class Minecraft {
     public Entity getCameraEntity() { return m_91288_(); }
 
     public float m_91296_() { return partialTick; }
-
-    public void setPartialTick(float partialTick) { this.partialTick = partialTick; }
 
     public ItemRenderer m_91291_() { return itemRenderer; }
 

@@ -12,9 +12,4 @@ public class Options {
     public final KeyMapping f_92095_ = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final KeyMapping f_92097_ = new KeyMapping("key.pickItem", InputConstants.Type.MOUSE, 2, "key.categories.gameplay");
 
-    /** Shows or hides the HUD, under both of the names it is read by. */
-    public void setHideGui(boolean hide) {
-        this.f_92062_ = hide;
-        this.hideGui = hide;
-    }
 }

@@ -39,10 +39,6 @@ public class Registry<T> {
         return ids.get(value);
     }
 
-    public Set<ResourceLocation> m_6566_() {
-        return byId.keySet();
-    }
-
     public Holder.Reference<T> m_246971_(ResourceKey<T> id) {
         T value = byId.get(id.m_135782_());
         if (value == null) throw new IllegalStateException("Missing key in " + key + ": " + id);

@@ -21,7 +21,6 @@ public class CompoundTag implements Tag {
     public String m_7916_() { return toString(); }
 
     public Set<String> m_128431_() { return tags.keySet(); }
-    public int m_128440_() { return tags.size(); }
     public boolean m_128456_() { return tags.isEmpty(); }
     public Tag m_128423_(String key) { return tags.get(key); }
     public Tag m_128365_(String key, Tag value) { return tags.put(key, value); }

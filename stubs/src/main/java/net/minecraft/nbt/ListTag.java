@@ -60,10 +60,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return i >= 0 && i < list.size() && list.get(i) instanceof StringTag s ? s.m_7916_() : "";
     }
 
-    public float m_128775_(int i) {
-        return i >= 0 && i < list.size() && list.get(i) instanceof NumericTag n ? n.m_7057_() : 0f;
-    }
-
     @Override
     public String toString() {
         return list.toString().replace(" ", "");

@@ -14,7 +14,4 @@ public class SoundEvent {
         return new SoundEvent(location);
     }
 
-    public ResourceLocation m_11660_() {
-        return location;
-    }
 }

@@ -9,5 +9,4 @@ public class DifficultyInstance {
         this.difficulty = difficulty;
     }
 
-    public Difficulty getDifficulty() { return difficulty; }
 }

@@ -164,14 +164,6 @@ public class ForgeConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return defaultValue;
-        }
-
         public T get() {
             return value == null ? defaultValue : value;
         }

@@ -25,7 +25,4 @@ public class ForgeSpawnEggItem extends Item {
         return typeSupplier.get();
     }
 
-    public int getColor(int tintIndex) {
-        return tintIndex == 0 ? backgroundColor : highlightColor;
-    }
 }

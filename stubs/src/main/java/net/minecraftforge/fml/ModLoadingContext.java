@@ -30,10 +30,6 @@ public class ModLoadingContext {
         ModList.get().add(modId);
     }
 
-    public String getActiveNamespace() {
-        return activeNamespace;
-    }
-
     public IEventBus getModEventBus() {
         return modEventBus;
     }
@@ -43,10 +39,6 @@ public class ModLoadingContext {
         ModConfig config = new ModConfig(type, spec, activeNamespace);
         configs.put(type, config);
         spec.load(config.getFullPath());
-    }
-
-    public Optional<ModConfig> getConfig(ModConfig.Type type) {
-        return Optional.ofNullable(configs.get(type));
     }
 
     public <T> void registerExtensionPoint(Class<T> point, Supplier<? extends T> extension) {

@@ -28,9 +28,6 @@ public class PoseStack {
 
     public Pose m_85850_() { return stack.getLast(); }
 
-    /** True when only the base entry is left (every push was popped). */
-    public boolean m_85851_() { return stack.size() == 1; }
-
     public void m_252880_(float x, float y, float z) { stack.getLast().pose.translate(x, y, z); }
 
     public void translate(float x, float y, float z) { m_252880_(x, y, z); }

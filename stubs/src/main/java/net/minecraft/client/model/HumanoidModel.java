@@ -53,8 +53,6 @@ public class HumanoidModel<T extends LivingEntity> extends EntityModel<T> {
         return mesh;
     }
 
-    public static MeshDefinition createMesh(CubeDeformation grow, float yOffset) { return m_170681_(grow, yOffset); }
-
     @Override
     public void m_6973_(T entity, float limbSwing, float limbSwingAmount, float ageInTicks, float netHeadYaw, float headPitch) {
         f_102808_.f_104204_ = netHeadYaw * ((float) Math.PI / 180F);

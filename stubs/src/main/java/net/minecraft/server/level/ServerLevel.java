@@ -183,8 +183,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public BlockPos getSharedSpawnPos() { return m_220360_(); }
 
-    public void setDefaultSpawnPos(BlockPos pos) { sharedSpawn = pos.m_7949_(); }
-
     // ---- entities and players ---------------------------------------------------------------
 
     public List<ServerPlayer> m_6907_() {
@@ -201,9 +199,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void addNewPlayer(ServerPlayer player) { m_7967_(player); }
 
     public void addDuringTeleport(Entity entity) { m_7967_(entity); }
-
-    /** Adds a player arriving by teleport (ServerPlayer calls it). */
-    public void m_8817_(ServerPlayer player) { m_7967_(player); }
 
     /** Takes a player out of this level when it leaves for another (ServerPlayer calls it). */
     public void m_143261_(ServerPlayer player, Entity.RemovalReason reason) { removeEntity(player); }

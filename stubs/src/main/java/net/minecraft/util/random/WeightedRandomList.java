@@ -23,13 +23,4 @@ public class WeightedRandomList<E extends WeightedEntry> {
         return items;
     }
 
-    public Optional<E> m_216829_(RandomSource random) {
-        if (totalWeight == 0) return Optional.empty();
-        int roll = random.m_188503_(totalWeight);
-        for (E e : items) {
-            roll -= e.m_142631_().m_146281_();
-            if (roll < 0) return Optional.of(e);
-        }
-        return Optional.empty();
-    }
 }

@@ -18,7 +18,4 @@ public class UniformInt {
         return new UniformInt(min, max);
     }
 
-    public int m_214085_(RandomSource random) {
-        return min + random.m_188503_(max - min + 1);
-    }
 }

@@ -103,15 +103,6 @@ public final class ItemStack {
         return copy;
     }
 
-    /** split: takes up to {@code amount} off this stack into a new one. */
-    public ItemStack m_41620_(int amount) {
-        int taken = Math.min(amount, m_41613_());
-        ItemStack part = m_41777_();
-        part.m_41764_(taken);
-        m_41774_(taken);
-        return part;
-    }
-
     /** isSameItem */
     public static boolean m_41656_(ItemStack a, ItemStack b) {
         return a.m_41720_() == b.m_41720_();
@@ -145,41 +136,9 @@ public final class ItemStack {
         return !m_41619_() && tag != null && !tag.m_128456_();
     }
 
-    /** isDamageableItem */
-    public boolean m_41763_() {
-        return !m_41619_() && m_41720_().m_41462_() > 0;
-    }
-
-    /** getMaxDamage */
-    public int m_41776_() {
-        return m_41720_().m_41462_();
-    }
-
-    /** getDamageValue */
-    public int m_41773_() {
-        return tag == null ? 0 : tag.m_128451_("Damage");
-    }
-
     /** setDamageValue */
     public void m_41721_(int damage) {
         m_41784_().m_128405_("Damage", Math.max(0, damage));
-    }
-
-    /** hurtAndBreak: wears a damageable stack; at its max damage it breaks and is used up. */
-    public <T extends LivingEntity> void m_41622_(int amount, T entity, Consumer<T> onBroken) {
-        if (!m_41763_() || amount <= 0) {
-            return;
-        }
-        if (entity instanceof Player player && player.m_150110_().f_35937_) {
-            return;
-        }
-        int damage = m_41773_() + amount;
-        m_41721_(damage);
-        if (damage >= m_41776_()) {
-            onBroken.accept(entity);
-            m_41774_(1);
-            m_41721_(0);
-        }
     }
 
     /** enchant: adds an entry to the "Enchantments" list of the tag. */
@@ -260,30 +219,6 @@ public final class ItemStack {
     /** getUseDuration */
     public int m_41779_() {
         return m_41720_().m_8105_(this);
-    }
-
-    /** save */
-    public CompoundTag m_41739_(CompoundTag out) {
-        out.m_128359_("id", String.valueOf(ForgeRegistries.ITEMS.getKey(m_41720_())));
-        out.m_128344_("Count", (byte) m_41613_());
-        if (tag != null) {
-            out.m_128365_("tag", tag.m_6426_());
-        }
-        return out;
-    }
-
-    /** of: reads a stack written by {@link #m_41739_}. */
-    public static ItemStack m_41712_(CompoundTag in) {
-        ResourceLocation id = ResourceLocation.m_135820_(in.m_128461_("id"));
-        Item item = id == null ? null : ForgeRegistries.ITEMS.getValue(id);
-        if (item == null) {
-            return f_41583_;
-        }
-        ItemStack stack = new ItemStack(item, in.m_128445_("Count"));
-        if (in.m_128441_("tag")) {
-            stack.tag = in.m_128469_("tag").m_6426_();
-        }
-        return stack;
     }
 
     @Override

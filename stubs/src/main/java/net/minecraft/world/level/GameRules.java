@@ -39,12 +39,6 @@ public class GameRules {
 
     public int m_46215_(Key<IntegerValue> key) { return m_46170_(key).get(); }
 
-    /** Finds a registered rule by its name (as /gamerule does), or null. */
-    public static Key<?> byName(String name) {
-        for (Key<?> k : REGISTERED.keySet()) if (k.name.equals(name)) return k;
-        return null;
-    }
-
     public static enum Category {
         PLAYER, MOBS, SPAWNING, DROPS, UPDATES, CHAT, MISC;
     }

@@ -80,8 +80,6 @@ public class Level implements LevelAccessor {
 
     public boolean m_5776_() { return f_46443_; }
 
-    public boolean isClientSide() { return m_5776_(); }
-
     public RandomSource m_213780_() { return f_46441_; }
 
     public MinecraftServer m_7654_() { return null; }
@@ -108,8 +106,6 @@ public class Level implements LevelAccessor {
 
     public long m_46468_() { return dayTime; }
 
-    public long getDayTime() { return m_46468_(); }
-
     public void setDayTime(long time) { dayTime = time; }
 
     public void setGameTime(long time) { gameTime = time; }
@@ -126,10 +122,6 @@ public class Level implements LevelAccessor {
     public boolean m_46461_() { return !dimensionType.hasFixedTime() && skyDarken < 4; }
 
     public boolean m_46462_() { return !dimensionType.hasFixedTime() && !m_46461_(); }
-
-    public boolean isRaining() { return raining; }
-
-    public boolean isThundering() { return thundering; }
 
     // ---- chunks and blocks ------------------------------------------------------------------
 
@@ -181,8 +173,6 @@ public class Level implements LevelAccessor {
         BlockState old = m_46865_(pos).setBlockState(pos.m_7949_(), state);
         return old != null && !old.equals(state);
     }
-
-    public boolean setBlock(BlockPos pos, BlockState state, int flags) { return m_7731_(pos, state, flags); }
 
     public boolean m_46597_(BlockPos pos, BlockState state) { return m_7731_(pos, state, 3); }
 

@@ -9,8 +9,6 @@ public class ClientPlayerNetworkEvent extends Event {
 
     public ClientPlayerNetworkEvent(LocalPlayer player) { this.player = player; }
 
-    public LocalPlayer getPlayer() { return player; }
-
     public static class LoggingIn extends ClientPlayerNetworkEvent {
         public LoggingIn(LocalPlayer player) { super(player); }
     }

@@ -11,31 +11,17 @@ public class InputEvent extends Event {
     /** The attack, use or pick-block key fired; cancelling stops the game's own action. */
     @Cancelable
     public static class InteractionKeyMappingTriggered extends InputEvent {
-        private final int button;
         private final KeyMapping keyMapping;
         private final InteractionHand hand;
-        private boolean handSwing = true;
 
         public InteractionKeyMappingTriggered(int button, KeyMapping keyMapping, InteractionHand hand) {
-            this.button = button;
             this.keyMapping = keyMapping;
             this.hand = hand;
         }
 
         public boolean isAttack() { return keyMapping == Minecraft.m_91087_().f_91066_.f_92096_; }
 
-        public boolean isUseItem() { return keyMapping == Minecraft.m_91087_().f_91066_.f_92095_; }
-
-        public boolean isPickBlock() { return keyMapping == Minecraft.m_91087_().f_91066_.f_92097_; }
-
-        public KeyMapping getKeyMapping() { return keyMapping; }
-
         public InteractionHand getHand() { return hand; }
 
-        public int getButton() { return button; }
-
-        public void setSwingHand(boolean value) { handSwing = value; }
-
-        public boolean shouldSwingHand() { return handSwing; }
     }
 }

@@ -27,7 +27,4 @@ public class RegisterGuiOverlaysEvent extends Event {
         overlays.add(at, new NamedGuiOverlay(new ResourceLocation(modId, id), overlay));
     }
 
-    public void registerAboveAll(String id, IGuiOverlay overlay) {
-        overlays.add(new NamedGuiOverlay(new ResourceLocation(modId, id), overlay));
-    }
 }

@@ -6,7 +6,6 @@ import net.minecraftforge.common.util.LazyOptional;
 /** A capability, one per type name (see CapabilityManager). */
 public class Capability<T> {
     private final String name;
-    boolean registered;
 
     Capability(String name) {
         this.name = name;
@@ -14,10 +13,6 @@ public class Capability<T> {
 
     public String getName() {
         return name;
-    }
-
-    public boolean isRegistered() {
-        return registered;
     }
 
     /** inst when toCheck is this capability, else empty. */

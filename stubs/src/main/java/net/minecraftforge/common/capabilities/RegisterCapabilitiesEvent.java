@@ -3,9 +3,9 @@ package net.minecraftforge.common.capabilities;
 
 import net.minecraftforge.eventbus.api.Event;
 
-/** Fired on the mod bus; marks capabilities as registered. */
+/** Fired on the mod bus; each registered type has its capability. */
 public class RegisterCapabilitiesEvent extends Event {
     public <T> void register(Class<T> type) {
-        CapabilityManager.get(type.getName()).registered = true;
+        CapabilityManager.get(type.getName());
     }
 }

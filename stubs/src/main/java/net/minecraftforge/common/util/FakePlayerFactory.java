@@ -24,7 +24,4 @@ public class FakePlayerFactory {
         return PLAYERS.computeIfAbsent(List.of(level, profile), k -> new FakePlayer(level, profile));
     }
 
-    public static void unloadLevel(ServerLevel level) {
-        PLAYERS.keySet().removeIf(k -> k.get(0) == level);
-    }
 }

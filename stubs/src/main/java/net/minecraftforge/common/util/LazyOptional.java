@@ -64,16 +64,8 @@ public class LazyOptional<T> {
         return v != null ? v : other;
     }
 
-    public T orElseGet(Supplier<? extends T> other) {
-        T v = getValue();
-        return v != null ? v : other.get();
-    }
-
     public Optional<T> resolve() {
         return Optional.ofNullable(getValue());
     }
 
-    public void invalidate() {
-        valid = false;
-    }
 }

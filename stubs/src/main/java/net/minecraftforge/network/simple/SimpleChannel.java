@@ -125,11 +125,6 @@ public class SimpleChannel {
             return this;
         }
 
-        public MessageBuilder<M> consumerNetworkThread(BiConsumer<M, Supplier<NetworkEvent.Context>> handler) {
-            this.handler = handler;
-            return this;
-        }
-
         public void add() {
             channel.add(new Message<>(id, type, direction, encoder, decoder, handler));
         }

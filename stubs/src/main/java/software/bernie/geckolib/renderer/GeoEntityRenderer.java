@@ -38,8 +38,6 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
         return this;
     }
 
-    public List<GeoRenderLayer<T>> getRenderLayers() { return renderLayers; }
-
     @Override
     public ResourceLocation getTextureLocation(T animatable) { return model.getTextureResource(animatable); }
 

@@ -40,8 +40,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
 
     public void setTooltip(Tooltip tooltip) { m_257544_(tooltip); }
 
-    public Tooltip m_278622_() { return tooltip; }
-
     public boolean m_142518_() { return f_93624_ && f_93623_ && active; }
 
     public boolean m_5953_(double mouseX, double mouseY) {

@@ -11,5 +11,4 @@ public class PauseScreen extends Screen {
         this.showPauseMenu = showPauseMenu;
     }
 
-    public boolean m_252780_() { return showPauseMenu; }
 }

@@ -22,7 +22,4 @@ public final class PartPose {
         return new PartPose(x, y, z, xRot, yRot, zRot);
     }
 
-    public static PartPose offsetAndRotation(float x, float y, float z, float xRot, float yRot, float zRot) {
-        return m_171423_(x, y, z, xRot, yRot, zRot);
-    }
 }

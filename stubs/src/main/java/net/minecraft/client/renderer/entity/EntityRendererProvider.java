@@ -20,10 +20,6 @@ public interface EntityRendererProvider<T extends Entity> {
             this.itemRenderer = itemRenderer;
         }
 
-        public EntityModelSet m_174027_() { return modelSet; }
-
-        public ItemRenderer m_174025_() { return itemRenderer; }
-
         public ModelPart m_174023_(ModelLayerLocation layer) { return modelSet.m_171103_(layer); }
 
         public ModelPart bakeLayer(ModelLayerLocation layer) { return m_174023_(layer); }

@@ -43,8 +43,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         return defaultState;
     }
 
-    public BlockState defaultBlockState() { return m_49966_(); }
-
     /** The block's registry id: minecraft:<field name> for a vanilla block, else the registry's. */
     public ResourceLocation id() {
         return vanillaName != null ? new ResourceLocation("minecraft", vanillaName) : ForgeRegistries.BLOCKS.getKey(this);
@@ -72,8 +70,6 @@ public class Block extends BlockBehaviour implements ItemLike {
 
     /** The block's item (set by its BlockItem), or null when it has none. */
     public Item m_5456_() { return item; }
-
-    public void setItem(Item item) { this.item = item; }
 
     public String m_7705_() {
         ResourceLocation id = id();

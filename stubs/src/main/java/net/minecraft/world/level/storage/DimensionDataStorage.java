@@ -38,6 +38,4 @@ public class DimensionDataStorage {
         }
     }
 
-    /** The saved tags by name (what a world save holds). */
-    public Map<String, CompoundTag> savedTags() { return saved; }
 }

@@ -14,8 +14,6 @@ public class AnimatableManager<T extends GeoAnimatable> {
         animatable.registerControllers(new ControllerRegistrar(this));
     }
 
-    public Map<String, AnimationController<T>> getAnimationControllers() { return controllers; }
-
     public void tryTriggerAnimation(String controllerName, String animName) {
         AnimationController<T> controller = controllers.get(controllerName);
         if (controller != null) controller.tryTriggerAnimation(animName);

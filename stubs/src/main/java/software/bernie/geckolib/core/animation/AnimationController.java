@@ -46,10 +46,6 @@ public class AnimationController<T extends GeoAnimatable> {
 
     public void setAnimation(RawAnimation animation) { this.currentAnimation = animation; }
 
-    public RawAnimation getCurrentRawAnimation() { return currentAnimation; }
-
-    public RawAnimation getTriggeredAnimation() { return triggeredAnimation; }
-
     public void stop() {
         triggeredAnimation = null;
         currentAnimation = null;

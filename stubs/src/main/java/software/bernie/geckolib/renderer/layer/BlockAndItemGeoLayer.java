@@ -29,13 +29,4 @@ public class BlockAndItemGeoLayer<T extends GeoAnimatable> extends GeoRenderLaye
                 poseStack, bufferSource, holder == null ? null : holder.m_9236_(), packedLight, packedOverlay, 0);
     }
 
-    /** One bone's turn: its item, if any, is drawn in the bone's space. */
-    public void renderForBone(PoseStack poseStack, T animatable, GeoBone bone, MultiBufferSource bufferSource, float partialTick,
-            int packedLight, int packedOverlay) {
-        ItemStack stack = getStackForBone(bone, animatable);
-        if (stack == null || stack.m_41619_()) return;
-        poseStack.m_85836_();
-        renderStackForBone(poseStack, bone, stack, animatable, bufferSource, partialTick, packedLight, packedOverlay);
-        poseStack.m_85849_();
-    }
 }

@@ -9,5 +9,4 @@ public abstract class GeoRenderLayer<T extends GeoAnimatable> {
 
     public GeoRenderLayer(GeoRenderer<T> renderer) { this.renderer = renderer; }
 
-    public GeoRenderer<T> getRenderer() { return renderer; }
 }

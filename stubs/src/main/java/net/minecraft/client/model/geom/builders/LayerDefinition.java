@@ -21,5 +21,4 @@ public class LayerDefinition {
 
     public ModelPart m_171564_() { return mesh.m_171576_().m_171583_(texWidth, texHeight); }
 
-    public ModelPart bakeRoot() { return m_171564_(); }
 }

@@ -24,8 +24,6 @@ public class PartDefinition {
         return child;
     }
 
-    public PartDefinition addOrReplaceChild(String name, CubeListBuilder cubes, PartPose pose) { return m_171599_(name, cubes, pose); }
-
     public PartDefinition m_171597_(String name) {
         PartDefinition child = children.get(name);
         if (child == null) throw new java.util.NoSuchElementException("Can't find part " + name);

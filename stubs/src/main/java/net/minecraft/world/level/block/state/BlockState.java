@@ -53,8 +53,6 @@ public class BlockState {
         return new BlockState(block, next);
     }
 
-    public <T extends Comparable<T>, V extends T> BlockState setValue(Property<T> p, V value) { return m_61124_(p, value); }
-
     public <T extends Comparable<T>> T m_61143_(Property<T> p) {
         Comparable<?> v = values.get(p);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + p + " as it does not exist in " + block);
@@ -107,8 +105,6 @@ public class BlockState {
     public boolean isSolid() { return block.props().hasCollision; }
 
     public boolean canOcclude() { return block.props().canOcclude; }
-
-    public int getLightEmission() { return block.props().lightEmission.applyAsInt(this); }
 
     /** Right-click on the block: the host calls this, it asks the block. */
     public InteractionResult use(Level level, Player player, InteractionHand hand, BlockHitResult hit) {

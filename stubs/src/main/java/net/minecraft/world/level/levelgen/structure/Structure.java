@@ -46,36 +46,6 @@ public abstract class Structure {
         return new StructureStart(this, context.f_226628_(), builder.build());
     }
 
-    /**
-     * The engine's part, placing this structure at a chunk of the level: its generation point,
-     * then (when it starts there) the start recorded in that chunk and its pieces built chunk by
-     * chunk over the box they cover. Returns the start; it has no pieces when nothing generates.
-     */
-    public StructureStart placeAt(ServerLevel level, ChunkPos chunk) {
-        ChunkGenerator generator = level.m_7726_().getGenerator();
-        long seed = level.m_7328_();
-        WorldgenRandom random = new WorldgenRandom(seed ^ chunk.m_45588_() * 0x9E3779B97F4A7C15L);
-        StructureStart start = generate(new GenerationContext(level.m_9598_(), generator, level.m_7726_().m_214994_(),
-                random, seed, chunk, level));
-        if (!start.m_73603_()) return start;
-        level.addStructureStart(chunk, this, start);
-        BoundingBox all = start.m_73601_();
-        for (int cx = all.minX() >> 4; cx <= all.maxX() >> 4; cx++) {
-            for (int cz = all.minZ() >> 4; cz <= all.maxZ() >> 4; cz++) {
-                ChunkPos part = new ChunkPos(cx, cz);
-                BoundingBox box = new BoundingBox(part.m_45604_(), level.getMinBuildHeight(), part.m_45605_(),
-                        part.m_45604_() + 15, level.getMaxBuildHeight() - 1, part.m_45605_() + 15);
-                for (StructurePiece piece : start.m_73602_()) {
-                    BoundingBox b = piece.m_73547_();
-                    if (b.maxX() < box.minX() || b.minX() > box.maxX() || b.maxZ() < box.minZ() || b.minZ() > box.maxZ()) continue;
-                    piece.m_213694_(level, level.m_215010_(), generator, random, box, part,
-                            new BlockPos((b.minX() + b.maxX()) / 2, b.minY(), (b.minZ() + b.maxZ()) / 2));
-                }
-            }
-        }
-        return start;
-    }
-
     /** The settings every structure's data carries (biomes, step, spawns); none is read here. */
     public static class StructureSettings {
     }
