@@ -205,8 +205,8 @@ public final class TrialLogic {
             return;
         }
         if (dist > WARN_RADIUS) {
-            // At 20 ticks per second, now % 100 == 0 fires once every 100 ticks.
-            if (now % 100 == 0) { // nag every 5s while outside
+            // This runs once every 20 ticks, so (now % 100) < 20 holds on one run in five.
+            if ((now % 100) < 20) { // nag every 5s while outside
                 player.m_5661_(Component.m_237115_("message.quavovia.trial_warn")
                         .m_130940_(ChatFormatting.RED), true);
             }

@@ -16,8 +16,13 @@ public final class NpcSpawn {
     private NpcSpawn() {
     }
 
-    /** The player back at the overworld spawn, reset, with the given /krds set-up lines run, empty hands and no screen. */
+    /**
+     * The player back at the overworld spawn, reset, with the given /krds set-up lines run, empty hands and no screen.
+     * A hero who came visiting at random leaves first, so he doesn't cut down the player an earlier test made a demon.
+     */
     public static ServerPlayer fresh(String... lines) {
+        StandInLauncher.player().m_284548_().m_45976_(HeroSlayerEntity.class,
+                StandInLauncher.player().m_20191_().m_82400_(160)).forEach(Entity::m_146870_);
         StandInLauncher.runLine("/krds home");
         StandInLauncher.runLine("/krds reset");
         for (String line : lines) StandInLauncher.runLine(line);

@@ -65,11 +65,17 @@ class FinalSelectionTest {
     }
 
     @Test
-    void leavingTheWoodFails() {
+    void leavingTheWoodWarnsThenFails() {
         ServerPlayer p = NpcSpawn.fresh("/krds family kamado water");
         startAtAltar(p);
         SlayerData d = ModCapabilities.get(p).resolve().orElseThrow();
-        p.m_6021_(p.m_20185_() + 120, p.m_20186_(), p.m_20189_());
+        StandInLauncher.told();
+        p.m_6021_(p.m_20185_() + 70, p.m_20186_(), p.m_20189_());
+        StandInLauncher.tick(100);
+        assertTrue(d.trialActive());
+        List<String> told = StandInLauncher.told();
+        assertTrue(told.contains("[actionbar] Do not leave the mountain, or you will fail!"), told.toString());
+        p.m_6021_(p.m_20185_() + 50, p.m_20186_(), p.m_20189_());
         StandInLauncher.tick(20);
         assertFalse(d.trialActive());
         assertFalse(d.passedSelection());
