@@ -14,12 +14,15 @@ import com.quavovia.network.NpcActionPacket;
 import com.quavovia.registry.ModBlocks;
 import com.quavovia.registry.ModItems;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
@@ -62,13 +65,16 @@ class TailoringTableTest {
                 new ItemStack(Items.f_41938_, 2));
         HaoriScreen screen = assertInstanceOf(HaoriScreen.class, StandInLauncher.screen());
         assertTrue(StandInLauncher.pressButton("Butterfly"));
-        // The colour swatches are drawn, not buttons: swatch 5 is column 1, row 2 of the palette.
+        // The colour swatches are drawn, not buttons: swatch 6, the orange one, is column 0, row 3 of the palette.
         int left = (screen.f_96543_ - 280) / 2, top = (screen.f_96544_ - 186) / 2;
-        screen.m_6375_(left + 92 + 26 + 1, top + 30 + 2 * 26 + 1, 0);
+        screen.m_6375_(left + 92 + 1, top + 30 + 3 * 26 + 1, 0);
         assertTrue(StandInLauncher.pressButton("Craft"));
         assertEquals(1, p.m_150109_().m_18947_(ModItems.HAORI_UNIFORM_TOP.get()));
         ItemStack haori = p.m_150109_().m_8020_(slotOf(p, ModItems.HAORI_UNIFORM_TOP.get()));
-        assertArrayEquals(new int[]{3, 5}, HaoriUniformItem.design(haori));
+        assertArrayEquals(new int[]{3, 6}, HaoriUniformItem.design(haori));
+        List<Component> tip = new ArrayList<>();
+        haori.m_41720_().m_7373_(haori, StandInLauncher.client().f_91073_, tip, TooltipFlag.f_256752_);
+        assertEquals("Butterfly \u00b7 Orange", tip.get(0).getString());
         assertEquals(0, p.m_150109_().m_18947_(ModItems.UNIFORM_TOP.get()));
         assertEquals(1, p.m_150109_().m_18947_(Items.f_41937_) + p.m_150109_().m_18947_(Items.f_41938_));
         assertTrue(StandInLauncher.told().contains("[actionbar] Your haori uniform top is ready."));
