@@ -152,9 +152,17 @@ public abstract class Entity implements ICapabilityProvider {
     public void teleportTo(double x, double y, double z) { m_6021_(x, y, z); }
     public void moveTo(double x, double y, double z, float yRot, float xRot) { m_7678_(x, y, z, yRot, xRot); }
 
+    /** Random teleport: drops to the first floor below the spot; refuses an unloaded spot, no floor or a blocked one. */
     public boolean m_20984_(double x, double y, double z, boolean particles) {
-        m_6021_(x, y, z);
-        return true;
+        BlockPos pos = BlockPos.m_274561_(x, y, z);
+        if (!level.m_46805_(pos)) return false;
+        while (pos.m_123342_() > level.getMinBuildHeight() && !level.m_8055_(pos.m_7495_()).isSolid()) pos = pos.m_7495_();
+        if (!level.m_8055_(pos.m_7495_()).isSolid()) return false;
+        double ox = this.x, oy = this.y, oz = this.z;
+        m_6021_(x, pos.m_123342_(), z);
+        if (level.m_45756_(this, m_20191_())) return true;
+        m_6021_(ox, oy, oz);
+        return false;
     }
 
     /**
