@@ -331,7 +331,10 @@ public class NakimeEntity extends Monster implements GeoEntity {
                     if (d == null) continue;
                     double a = f_19796_.m_188500_() * Math.PI * 2;
                     int x = (int) (target.m_20185_() + Math.cos(a) * 4), z = (int) (target.m_20189_() + Math.sin(a) * 4);
-                    int y = sl.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
+                    // In the castle the maze is stacked above the stage, so the heightmap is its
+                    // roof: the demons come at the target's own level instead.
+                    int y = isCastleMode() ? target.m_20183_().m_123342_()
+                            : sl.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, x, z);
                     d.m_7678_(x + 0.5, y, z + 0.5, f_19796_.m_188501_() * 360, 0);
                     d.m_6710_(target);
                     sl.m_7967_(d);
@@ -376,8 +379,11 @@ public class NakimeEntity extends Monster implements GeoEntity {
             double a = Math.atan2(away.f_82481_, away.f_82479_) + (f_19796_.m_188500_() - 0.5) * 1.6;
             double r = 9 + f_19796_.m_188500_() * 5;
             double x = from.m_20185_() + Math.cos(a) * r, z = from.m_20189_() + Math.sin(a) * r;
-            if (this.m_20984_(x, m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                    (int) x, (int) z), z, true)) {
+            // In the castle she blinks from her own height (the heightmap there is the maze's
+            // roof); the teleport drops her to the floor below and refuses a wall.
+            double y = isCastleMode() ? m_20186_()
+                    : m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, (int) x, (int) z);
+            if (this.m_20984_(x, y, z, true)) {
                 m_9236_().m_5594_(null, m_20183_(), SoundEvents.f_12171_.m_203334_(), SoundSource.HOSTILE, 1.5f, 1.2f);
                 return;
             }

@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quavovia.capability.ModCapabilities;
 import com.quavovia.capability.SlayerData;
 import com.quavovia.demon.InfinityCastle;
+import com.quavovia.entity.DemonEntity;
 import com.quavovia.entity.NezukoEntity;
 import com.quavovia.npc.HeroSlayerEntity;
 import com.quavovia.quest.TrialLogic;
 import com.quavovia.registry.ModEntities;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.server.level.ServerLevel;
@@ -67,7 +69,7 @@ class NakimeMuzanTest {
         assertNull(NakimeSpawner.current(StandInLauncher.server()));
     }
 
-    /** F3: with every Upper Moon slain, Nakime (400 health) waits on the stage; her death collapses the castle and Muzan comes outside in deep night. */
+    /** F3: with every Upper Moon slain, one Nakime (400 health) stays at the stage, her demons called at the slayer's level; her death collapses the castle and Muzan comes outside in deep night. */
     @Test
     void castleNakimeCollapsesTheCastleAndBringsMuzan() {
         CastleTest.enterAsSlayer();
@@ -76,12 +78,22 @@ class NakimeMuzanTest {
         NakimeEntity n = BossDirector.lastCastleNakime;
         assertTrue(n != null && n.m_6084_() && n.isCastleMode() && n.m_9236_() == CastleTest.castle());
         assertEquals(NakimeEntity.CASTLE_HEALTH, n.m_21233_());
+        ServerPlayer p = StandInLauncher.player();
+        StandInLauncher.tick(400);
+        List<Entity> all = new ArrayList<>();
+        CastleTest.castle().m_8583_().forEach(all::add);
+        assertEquals(List.of(n), all.stream().filter(e -> e instanceof NakimeEntity k && k.isCastleMode()).toList());
+        assertTrue(Math.abs(n.m_20186_() - InfinityCastle.STAGE.m_123342_()) <= 3, "Nakime at y=" + n.m_20186_());
+        n.useAbility(p, 0);
+        List<DemonEntity> called = CastleTest.castle().m_45976_(DemonEntity.class, p.m_20191_().m_82400_(6));
+        called.removeIf(all::contains);
+        assertFalse(called.isEmpty());
+        for (DemonEntity d : called) assertEquals(p.m_20183_().m_123342_(), d.m_20186_(), "demon at y=" + d.m_20186_());
         n.m_21153_(1f);
         BossKindsTest.slashAt(n);
         List<String> told = StandInLauncher.told();
         assertTrue(told.contains("[chat] The Infinity Castle is collapsing!"), told.toString());
         assertTrue(told.contains("[chat] Muzan Kibutsuji has appeared!"), told.toString());
-        ServerPlayer p = StandInLauncher.player();
         assertEquals(Level.f_46428_, p.m_9236_().m_46472_());
         assertTrue(CastleProgress.get(StandInLauncher.server()).castleNakimeSlain());
         MuzanEntity m = BossDirector.lastMuzan;
