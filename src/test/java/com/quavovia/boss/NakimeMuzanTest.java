@@ -84,6 +84,8 @@ class NakimeMuzanTest {
         CastleTest.castle().m_8583_().forEach(all::add);
         assertEquals(List.of(n), all.stream().filter(e -> e instanceof NakimeEntity k && k.isCastleMode()).toList());
         assertTrue(Math.abs(n.m_20186_() - InfinityCastle.STAGE.m_123342_()) <= 3, "Nakime at y=" + n.m_20186_());
+        // the castle's own demons go, so her call isn't refused for a crowd (6 within 24)
+        CastleTest.castle().m_45976_(DemonEntity.class, n.m_20191_().m_82400_(24)).forEach(Entity::m_146870_);
         n.useAbility(p, 0);
         List<DemonEntity> called = CastleTest.castle().m_45976_(DemonEntity.class, p.m_20191_().m_82400_(6));
         called.removeIf(all::contains);
