@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -15,7 +16,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.HitResult;
 
 /**
- * The client: its player, level, open screen and options. There is no window or renderer; the
+ * The client: its player, level, open screen, options and boss bars. There is no window or renderer; the
  * window only gives the GUI size that screens are opened at. Fields the mod reads under both
  * names are set together by the setters below.
  */
@@ -39,6 +40,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final BossHealthOverlay bossOverlay = new BossHealthOverlay(this);
 
     public static Minecraft m_91087_() {
         if (instance == null) instance = new Minecraft();
@@ -84,4 +86,7 @@ public class Minecraft {
     public RenderBuffers m_91269_() { return renderBuffers; }
 
     public EntityModelSet m_167973_() { return entityModels; }
+
+    /** The boss bars the HUD draws (the game keeps them on its GUI). */
+    public BossHealthOverlay bossOverlay() { return bossOverlay; }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.world.entity.Entity;
 
-/** An entity's synched values, stored by accessor (server and client share the one entity here). */
+/** An entity's synched values, stored by accessor; the client's copy of the entity takes them over. */
 public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
 
@@ -36,4 +36,7 @@ public class SynchedEntityData {
         if (!values.containsKey(key.id())) throw new IllegalArgumentException("Unknown data item " + key.id() + " for " + entity);
         values.put(key.id(), value);
     }
+
+    /** The values the server's entity holds now, as the client gets them. */
+    public void assignValues(SynchedEntityData from) { values.putAll(from.values); }
 }

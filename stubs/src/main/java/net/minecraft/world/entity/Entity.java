@@ -37,7 +37,7 @@ public abstract class Entity implements ICapabilityProvider {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = NEXT_ID.incrementAndGet();
+    private int id = NEXT_ID.incrementAndGet();
     protected UUID uuid;
     private double x, y, z;
     public double f_19854_, f_19855_, f_19856_;
@@ -90,7 +90,11 @@ public abstract class Entity implements ICapabilityProvider {
     public EntityType<?> getType() { return m_6095_(); }
     public int m_19879_() { return id; }
     public int getId() { return m_19879_(); }
+    /** The client's copy of an entity takes the server's id and UUID. */
+    public void m_20234_(int id) { this.id = id; }
     public UUID m_20148_() { return uuid; }
+    public void m_20084_(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData m_20088_() { return f_19804_; }
 
     public Level m_9236_() { return level; }
     public Level level() { return m_9236_(); }

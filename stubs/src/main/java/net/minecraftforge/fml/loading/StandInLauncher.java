@@ -22,10 +22,12 @@ import java.util.stream.Stream;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.authlib.GameProfile;
+import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.Screen;
@@ -62,7 +64,9 @@ import net.minecraftforge.client.event.ModelEvent;
 import net.minecraftforge.client.event.RegisterColorHandlersEvent;
 import net.minecraftforge.client.event.RegisterGuiOverlaysEvent;
 import net.minecraftforge.client.event.RegisterKeyMappingsEvent;
+import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
+import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.capabilities.RegisterCapabilitiesEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
@@ -94,7 +98,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
  */
 public final class StandInLauncher {
     public static final IEventBus MOD_BUS = new EventBus();
-    /** What the client registered: entity renderers, key mappings, HUD overlays, item colours. */
+    /** What the client registered: entity renderers, key mappings, HUD overlays (the game's own first), item colours. */
     public static final Map<EntityType<?>, EntityRendererProvider<?>> RENDERER_PROVIDERS = new LinkedHashMap<>();
     public static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new LinkedHashMap<>();
     public static final List<KeyMapping> KEY_MAPPINGS = new ArrayList<>();
@@ -222,6 +226,7 @@ public final class StandInLauncher {
         Minecraft mc = Minecraft.m_91087_();
         MOD_BUS.post(new RegisterKeyMappingsEvent(KEY_MAPPINGS));
         MOD_BUS.post(new RegisterColorHandlersEvent.Item(ITEM_COLORS));
+        for (VanillaGuiOverlay overlay : VanillaGuiOverlay.values()) OVERLAYS.add(overlay.type());
         MOD_BUS.post(new RegisterGuiOverlaysEvent(OVERLAYS, modId));
         MOD_BUS.post(new EntityRenderersEvent.RegisterLayerDefinitions(mc.m_167973_()));
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers(RENDERER_PROVIDERS));
@@ -479,11 +484,19 @@ public final class StandInLauncher {
         collect();
     }
 
+    /** One frame drawn with this pose stack for the level and these graphics for the HUD and screen; returns the HUD as it ended. */
+    public static ForgeGui frame(PoseStack pose, GuiGraphics graphics) {
+        boot();
+        ForgeGui gui = StandInClient.frame(pose, graphics);
+        collect();
+        return gui;
+    }
+
     /** Clicks the open screen's button whose text (as shown on a frame) is the label; false if there is none. */
     public static boolean pressButton(String label) {
         Screen screen = screen();
         if (screen == null) return false;
-        StandInClient.frame();
+        StandInClient.frame(new PoseStack(), new GuiGraphics());
         for (GuiEventListener l : List.copyOf(screen.m_6702_())) {
             if (l instanceof AbstractWidget w && w.m_6035_().getString().equals(label)) {
                 boolean clicked = screen.m_6375_(w.m_252754_() + 1, w.m_252907_() + 1, 0);
