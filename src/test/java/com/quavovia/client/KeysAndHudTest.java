@@ -1,12 +1,15 @@
 package com.quavovia.client;
 
-import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.quavovia.boss.BossDirector;
+import com.quavovia.boss.BossEntity;
+import com.quavovia.boss.MuzanEntity;
 import com.quavovia.capability.ModCapabilities;
 import com.quavovia.capability.SlayerData;
 import com.quavovia.client.screen.FactionSelectScreen;
@@ -17,35 +20,43 @@ import com.quavovia.network.FxPacket;
 import com.quavovia.network.ModNetwork;
 import com.quavovia.network.PromotionPacket;
 import com.quavovia.registry.ModEntities;
+import com.quavovia.registry.ModItems;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
+import java.util.Map;
 
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.components.LerpingBossEvent;
-import net.minecraft.network.chat.Component;
-import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.BossEvent;
-import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.client.event.CustomizeGuiOverlayEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
-import net.minecraftforge.client.event.RenderLevelStageEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
-import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.client.gui.overlay.VanillaGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.eventbus.api.Event;
+import net.minecraftforge.eventbus.api.EventPriority;
 import net.minecraftforge.fml.loading.StandInLauncher;
 import net.minecraftforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** H2: the mod's keys, its HUD overlays and boss bars fed from the synced state, and FX packets on the client. */
+/** H2: the mod's keys, its HUD overlays and boss bars fed from the synced state, and FX packets on the client, as frames draw them. */
 class KeysAndHudTest {
+
+    /** The HUD events of the frames as the mod's handlers left them: by overlay id, and by boss bar name. */
+    private static final Map<String, Event> SEEN = new HashMap<>();
+
+    static {
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, RenderGuiOverlayEvent.Pre.class,
+                e -> SEEN.put(e.getOverlay().id().toString(), e));
+        MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, true, CustomizeGuiOverlayEvent.BossEventProgress.class,
+                e -> SEEN.put(e.getBossEvent().m_18861_().getString(), e));
+    }
 
     private static SlayerData data() {
         return ModCapabilities.get(StandInLauncher.player()).resolve().orElseThrow();
@@ -59,22 +70,32 @@ class KeysAndHudTest {
         for (String line : lines) StandInLauncher.runLine(line);
         ServerPlayer p = StandInLauncher.player();
         p.m_21153_(p.m_21233_());
-        StandInLauncher.tick(PromotionOverlay.DURATION);
-        hud(); // a banner left by an earlier promotion has played out
+        StandInLauncher.tick(PromotionOverlay.DURATION); // a banner left by an earlier promotion plays out
         StandInLauncher.openScreen(null);
         StandInLauncher.told();
         return p;
     }
 
-    /** One HUD frame: each registered overlay in order; returns the text drawn. */
-    private static List<String> hud(ForgeGui gui) {
+    /** One frame on the player's screen; the text its HUD drew. */
+    private static List<String> hud() {
         DrawnText g = new DrawnText();
-        for (NamedGuiOverlay o : StandInLauncher.OVERLAYS) o.overlay().render(gui, g, 0f, 427, 240);
+        StandInLauncher.frame(new PoseStack(), g);
         return g.lines;
     }
 
-    private static List<String> hud() {
-        return hud(new ForgeGui(StandInLauncher.client()));
+    /** One frame; whether FxRenderer drew in it (it alone moves the level's pose to minus the camera, the eye). */
+    private static boolean fxDrawn() {
+        Vec3 eye = StandInLauncher.client().f_91074_.m_146892_();
+        boolean[] drawn = {false};
+        StandInLauncher.frame(new PoseStack() {
+            @Override
+            public void m_85837_(double x, double y, double z) {
+                drawn[0] |= eye.m_82520_(x, y, z).m_82556_() < 1e-6;
+                super.m_85837_(x, y, z);
+            }
+        }, new DrawnText());
+        assertTrue(FxRenderer.OVERLAY_QUADS.isEmpty());
+        return drawn[0];
     }
 
     /** H2: the five keys are registered; key K opens StatScreen for a slayer but not for a player with no side. */
@@ -94,27 +115,23 @@ class KeysAndHudTest {
         fresh("/krds family kamado water");
     }
 
-    /** H2: the health bar, breath gauge and rank badge draw what the server synced; the vanilla hearts are hidden. */
+    /** H2: the health bar, breath gauge and rank badge draw what the server synced; a frame hides the vanilla hearts. */
     @Test
     void hudDrawsTheSyncedState() {
         ServerPlayer p = fresh("/krds family kamado water");
         data().setBreath(7f);
         ModNetwork.sync(p);
-        ForgeGui gui = new ForgeGui(StandInLauncher.client());
-        List<String> lines = hud(gui);
+        DrawnText g = new DrawnText();
+        ForgeGui gui = StandInLauncher.frame(new PoseStack(), g);
+        List<String> lines = g.lines;
         assertTrue(lines.contains("20 / 20"), lines.toString());
         assertTrue(lines.contains("7"), lines.toString());
         assertTrue(lines.contains("Mizunoto"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("Water Breathing · ")), lines.toString());
         assertEquals(39 + 10 + BreathOverlay.BLOCK_H, gui.leftHeight);
         assertEquals(gui.leftHeight, gui.rightHeight);
-        RenderGuiOverlayEvent.Pre hearts = new RenderGuiOverlayEvent.Pre(new DrawnText(), 0f,
-                VanillaGuiOverlay.PLAYER_HEALTH.type());
-        MinecraftForge.EVENT_BUS.post(hearts);
-        assertTrue(hearts.isCanceled());
-        RenderGuiOverlayEvent.Pre air = new RenderGuiOverlayEvent.Pre(new DrawnText(), 0f, VanillaGuiOverlay.AIR_LEVEL.type());
-        MinecraftForge.EVENT_BUS.post(air);
-        assertFalse(air.isCanceled());
+        assertTrue(SEEN.get(VanillaGuiOverlay.PLAYER_HEALTH.id().toString()).isCanceled());
+        assertFalse(SEEN.get(VanillaGuiOverlay.AIR_LEVEL.id().toString()).isCanceled());
 
         fresh("/krds demon");
         lines = hud();
@@ -126,11 +143,12 @@ class KeysAndHudTest {
     @Test
     void hudKeepsOutOfTheWay() {
         ServerPlayer p = fresh();
-        ForgeGui gui = new ForgeGui(StandInLauncher.client());
-        assertEquals(List.of("20 / 20"), hud(gui));
-        assertEquals(49, gui.leftHeight);
+        DrawnText g = new DrawnText();
+        assertEquals(49, StandInLauncher.frame(new PoseStack(), g).leftHeight);
+        assertEquals(List.of("20 / 20"), g.lines);
         p.m_150110_().f_35937_ = true;
         StandInLauncher.tick(1);
+        StandInLauncher.openScreen(null); // the side picker, which the tick opened for a player with no side
         assertEquals(List.of(), hud());
         p.m_150110_().f_35937_ = false;
         fresh("/krds family kamado water");
@@ -155,41 +173,32 @@ class KeysAndHudTest {
         fresh("/krds family kamado water");
     }
 
-    /** The client's copy of a boss bar drawn: whether the mod drew it in the game's place, 39 high. */
-    private static boolean drawnByTheMod(Component name, float progress) {
-        CustomizeGuiOverlayEvent.BossEventProgress event = new CustomizeGuiOverlayEvent.BossEventProgress(
-                Minecraft.m_91087_().m_91268_(), new DrawnText(), 0f, new LerpingBossEvent(UUID.randomUUID(), name, progress,
-                        BossEvent.BossBarColor.RED, BossEvent.BossBarOverlay.PROGRESS), 0, 12, 19);
-        MinecraftForge.EVENT_BUS.post(event);
-        return event.isCanceled() && event.getIncrement() == 39;
-    }
-
-    /** H2: Muzan's and Nakime's boss bars, sent to the player in sight, replace the game's; an Upper Moon shows in the corner bars. */
+    /**
+     * H2: from /krds muzan, /krds nakime and /krds boss akaza the client level holds the bosses under
+     * their server ids; Muzan's and Nakime's bars reach the boss overlay and a frame draws them in the
+     * game's place, the corner bars show the Upper Moon, and the bars go with the bosses.
+     */
     @Test
     void bossBarsFromTheBossesInSight() {
-        ServerPlayer p = fresh("/krds family kamado water");
-        List<LivingEntity> spawned = new ArrayList<>();
-        for (EntityType<? extends LivingEntity> type : List.of(ModEntities.MUZAN.get(), ModEntities.NAKIME.get(),
-                ModEntities.AKAZA.get())) {
-            LivingEntity e = type.m_20615_(p.m_284548_());
-            e.m_7678_(p.m_20185_() + 4, p.m_20186_(), p.m_20189_(), 0f, 0f);
-            p.m_284548_().m_7967_(e);
-            spawned.add(e);
+        fresh("/krds family kamado water", "/krds progress reset", "/krds muzan", "/krds nakime", "/krds boss akaza");
+        ServerPlayer p = StandInLauncher.player();
+        Minecraft mc = StandInLauncher.client();
+        MuzanEntity muzan = BossDirector.lastMuzan;
+        assertEquals(ModEntities.MUZAN.get(), mc.f_91073_.m_6815_(muzan.m_19879_()).m_6095_());
+        assertEquals(p.bossBars.size(), mc.bossOverlay().events.size());
+        List<String> lines = hud();
+        for (String name : List.of("Muzan Kibutsuji", "Nakime")) {
+            CustomizeGuiOverlayEvent.BossEventProgress bar = (CustomizeGuiOverlayEvent.BossEventProgress) SEEN.get(name);
+            assertTrue(bar.isCanceled() && bar.getIncrement() == 39, name);
         }
-        StandInLauncher.tick(1);
-        assertTrue(p.bossBars.stream().map(b -> b.m_18861_().getString()).toList()
-                .containsAll(List.of("Muzan Kibutsuji", "Nakime")));
-        for (ServerBossEvent bar : p.bossBars) assertTrue(drawnByTheMod(bar.m_18861_(), bar.m_142717_()));
-        assertFalse(drawnByTheMod(Component.m_237113_("Muzan Kibutsuji"), 1f));
+        assertTrue(lines.contains("Akaza"), lines.toString());
 
-        // the client's copy of the Upper Moon beside the player
-        LivingEntity akaza = ModEntities.AKAZA.get().m_20615_(Minecraft.m_91087_().f_91073_);
-        akaza.m_7678_(p.m_20185_() + 4, p.m_20186_(), p.m_20189_(), 0f, 0f);
-        Minecraft.m_91087_().f_91073_.m_7967_(akaza);
-        assertTrue(hud().contains("Akaza"));
-        akaza.m_146870_();
-        spawned.forEach(LivingEntity::m_146870_);
+        List<LivingEntity> bosses = p.m_284548_().m_6443_(LivingEntity.class, p.m_20191_().m_82400_(64),
+                e -> e instanceof BossEntity || e.m_6095_() == ModEntities.NAKIME.get());
+        bosses.forEach(Entity::m_146870_);
         StandInLauncher.tick(1);
+        assertNull(mc.f_91073_.m_6815_(muzan.m_19879_()));
+        assertTrue(mc.bossOverlay().events.isEmpty());
     }
 
     /** H2: SlashFx.flash reaches FxRenderer as a screen flash for players in range, dark under the dark palette. */
@@ -208,30 +217,23 @@ class KeysAndHudTest {
         assertEquals(0f, FxRenderer.flashAlpha(0f));
     }
 
-    /** A frame of the level at the partial tick; whether FxRenderer drew anything in it. */
-    private static boolean fxFrame(Camera camera, float partialTick) {
-        int[] pushes = {0};
-        PoseStack pose = new PoseStack() {
-            @Override
-            public void m_85836_() {
-                pushes[0]++;
-                super.m_85836_();
-            }
-        };
-        assertDoesNotThrow(() -> MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(
-                RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, partialTick, camera)));
-        assertTrue(FxRenderer.OVERLAY_QUADS.isEmpty());
-        return pushes[0] > 0;
+    /** H2: key Z's water form sends its effects, and the next frame draws them through FxRenderer. */
+    @Test
+    void formEffectsDrawInAFrame() {
+        ServerPlayer p = fresh("/krds family kamado water");
+        p.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(ModItems.NICHIRIN_SWORD.get()));
+        StandInLauncher.tick(1);
+        assertFalse(fxDrawn());
+        StandInLauncher.pressKey(ModKeys.USE_FORM);
+        assertTrue(fxDrawn());
+        p.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
     }
 
     /** H2: every FX type sent to the player is drawn, frame by frame, through its 12-tick life without error, then dropped. */
     @Test
     void everyFxTypeDraws() {
         ServerPlayer p = fresh("/krds family kamado water");
-        Camera camera = new Camera();
-        camera.set(p.m_20182_().m_82520_(0, 1.6, 0), 0f, 0f);
-        fxFrame(camera, 200f); // effects left from before play out
-        assertFalse(fxFrame(camera, 0f));
+        assertFalse(fxDrawn());
         Vec3 at = p.m_20182_().m_82520_(0, 1, 3);
         for (byte type = 0; type <= FxPacket.BLOOD_BRIAR; type++) {
             for (int color : new int[] {0xFF3366CC, (SlashFx.PALETTE_DARK << 24) | 0x3366CC}) {
@@ -239,8 +241,10 @@ class KeysAndHudTest {
                         at.f_82481_, new float[] {30f, 10f, 5f, 2f, 0.5f, 3f, 1f}, color, (byte) 12));
             }
         }
-        for (float age = 0.5f; age < 12f; age += 1f) assertTrue(fxFrame(camera, age));
-        fxFrame(camera, 12f);
-        assertFalse(fxFrame(camera, 12.5f));
+        for (int age = 0; age < 12; age++) {
+            assertTrue(fxDrawn());
+            StandInLauncher.tick(1);
+        }
+        assertFalse(fxDrawn());
     }
 }
