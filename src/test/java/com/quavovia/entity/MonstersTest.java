@@ -73,7 +73,7 @@ class MonstersTest {
     void demonHuntsHumansNotDemonPlayers() {
         ServerPlayer p = player("/krds family kamado water");
         DemonEntity d = add(ModEntities.DEMON.get(), 0.5, 5.5);
-        StandInLauncher.tick(100);
+        for (int i = 0; i < 100 && d.m_5448_() == null; i++) StandInLauncher.tick(1);
         assertEquals(p, d.m_5448_());
         player("/krds demon");
         DemonEntity calm = add(ModEntities.DEMON.get(), 0.5, 5.5);
