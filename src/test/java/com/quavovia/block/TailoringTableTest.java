@@ -64,6 +64,7 @@ class TailoringTableTest {
         ServerPlayer p = atTable(new ItemStack(ModItems.UNIFORM_TOP.get()), new ItemStack(Items.f_41937_, 2),
                 new ItemStack(Items.f_41938_, 2));
         HaoriScreen screen = assertInstanceOf(HaoriScreen.class, StandInLauncher.screen());
+        assertEquals("Tailoring Table", new ItemStack(ModItems.TAILORING_TABLE.get()).m_41786_().getString());
         assertTrue(StandInLauncher.pressButton("Butterfly"));
         // The colour swatches are drawn, not buttons: swatch 6, the orange one, is column 0, row 3 of the palette.
         int left = (screen.f_96543_ - 280) / 2, top = (screen.f_96544_ - 186) / 2;

@@ -18,6 +18,7 @@ import com.quavovia.data.SlayerRank;
 import com.quavovia.fx.SlashFx;
 import com.quavovia.network.FxPacket;
 import com.quavovia.network.ModNetwork;
+import com.quavovia.npc.NpcSpawn;
 import com.quavovia.network.PromotionPacket;
 import com.quavovia.registry.ModEntities;
 import com.quavovia.registry.ModItems;
@@ -66,6 +67,7 @@ class KeysAndHudTest {
     private static ServerPlayer fresh(String... lines) {
         StandInLauncher.openScreen(null);
         StandInLauncher.runLine("/krds home");
+        NpcSpawn.sendVisitorsAway();
         StandInLauncher.runLine("/krds reset");
         for (String line : lines) StandInLauncher.runLine(line);
         ServerPlayer p = StandInLauncher.player();

@@ -96,7 +96,7 @@ class DemonPlayTest {
         assertTrue(p.m_21023_(MobEffects.f_19611_) && p.m_21023_(MobEffects.f_19600_));
     }
 
-    /** C3: by day the demon burns each second under the open sky (not under a roof) and is told so; its blood refills slower. */
+    /** C3: by day the demon burns each second under the open sky (not under a roof, not in water) and is told so; its blood refills slower. */
     @Test
     void sunBurn() {
         ServerPlayer p = demon(null, 0);
@@ -109,11 +109,18 @@ class DemonPlayTest {
         StandInLauncher.tick(20);
         assertEquals(p.m_21233_(), p.m_21223_());
         overworld.m_7731_(roof, Blocks.f_50016_.m_49966_(), 3);
+        BlockPos feet = p.m_20183_();
+        overworld.m_7731_(feet, Blocks.f_49990_.m_49966_(), 3);
+        overworld.m_7731_(feet.m_7494_(), Blocks.f_49990_.m_49966_(), 3);
+        StandInLauncher.tick(20);
+        assertEquals(p.m_21233_(), p.m_21223_(), "standing in water under the open sky");
+        overworld.m_7731_(feet, Blocks.f_50016_.m_49966_(), 3);
+        overworld.m_7731_(feet.m_7494_(), Blocks.f_50016_.m_49966_(), 3);
         StandInLauncher.tick(20);
         overworld.m_8615_(time);
         assertTrue(StandInLauncher.told().contains("[actionbar] The sun burns your flesh!"));
         assertTrue(p.m_21223_() < p.m_21233_() && p.m_6060_());
-        assertEquals(50f + 40 * 0.12f, data().breath(), 0.01f);
+        assertEquals(50f + 60 * 0.12f, data().breath(), 0.01f);
     }
 
     /** C3: wisteria within three blocks weakens and hurts a demon each second. */

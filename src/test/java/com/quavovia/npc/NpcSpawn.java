@@ -1,5 +1,7 @@
 package com.quavovia.npc;
 
+import com.quavovia.boss.BossEntity;
+import com.quavovia.entity.NezukoEntity;
 import com.quavovia.registry.ModEntities;
 import com.quavovia.registry.ModItems;
 
@@ -17,21 +19,30 @@ public final class NpcSpawn {
     }
 
     /**
-     * The player back at the overworld spawn, reset, with the given /krds set-up lines run, empty hands and no screen.
-     * A hero who came visiting at random leaves first, so he doesn't cut down the player an earlier test made a demon.
+     * The player back at the overworld spawn, reset and healed, with the given /krds set-up lines run, empty hands and
+     * no screen. The night's random visitors (a roaming demon, a hero, Nezuko) leave first, so they don't cut down the
+     * player or draw off the mobs a test spawns.
      */
     public static ServerPlayer fresh(String... lines) {
-        StandInLauncher.player().m_284548_().m_45976_(HeroSlayerEntity.class,
-                StandInLauncher.player().m_20191_().m_82400_(160)).forEach(Entity::m_146870_);
+        sendVisitorsAway();
         StandInLauncher.runLine("/krds home");
+        sendVisitorsAway();
         StandInLauncher.runLine("/krds reset");
         for (String line : lines) StandInLauncher.runLine(line);
         ServerPlayer p = StandInLauncher.player();
         p.m_150109_().m_6211_();
+        p.m_21153_(p.m_21233_());
         StandInLauncher.tick(1);
         StandInLauncher.openScreen(null);
         StandInLauncher.told();
         return p;
+    }
+
+    public static void sendVisitorsAway() {
+        ServerPlayer p = StandInLauncher.player();
+        p.m_284548_().m_6443_(LivingEntity.class, p.m_20191_().m_82400_(160),
+                e -> e instanceof BossEntity || e instanceof HeroSlayerEntity || e instanceof NezukoEntity)
+                .forEach(Entity::m_146870_);
     }
 
     /** The entity spawned two blocks east of the player. */

@@ -244,8 +244,10 @@ public abstract class Entity implements ICapabilityProvider {
     public boolean m_6047_() { return shiftKeyDown; }
     public boolean m_6144_() { return shiftKeyDown; }
     public void m_20260_(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-    public boolean m_20069_() { return false; }
-    public boolean m_20071_() { return false; }
+    /** In water: the block at its feet holds a fluid (water is the only one here). */
+    public boolean m_20069_() { return !level.m_8055_(m_20183_()).m_60819_().m_76178_(); }
+    /** In water, or in the rain falling on its block. */
+    public boolean m_20071_() { return m_20069_() || level.m_46758_(m_20183_()); }
     public boolean m_6094_() { return false; }
     public boolean m_5825_() { return type.m_20672_(); }
     public boolean m_6063_() { return true; }

@@ -11,4 +11,7 @@ public class BlockItem extends Item {
         this.block = block;
     }
 
+    /** A block item goes by its block's name. */
+    @Override
+    public String m_5524_() { return block.m_7705_(); }
 }

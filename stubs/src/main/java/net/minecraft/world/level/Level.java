@@ -195,6 +195,9 @@ public class Level implements LevelAccessor {
         return true;
     }
 
+    /** Rain falls on the block: it rains here and the sky above is open. */
+    public boolean m_46758_(BlockPos pos) { return raining && m_45527_(pos); }
+
     /** Whether the box is free of blocks that stop movement. */
     public boolean m_45756_(Entity entity, AABB box) {
         int x0 = (int) Math.floor(box.f_82288_), x1 = (int) Math.ceil(box.f_82291_) - 1;
