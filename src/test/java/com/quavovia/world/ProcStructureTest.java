@@ -13,8 +13,13 @@ import com.quavovia.world.proc.SpiderMountain;
 import java.util.List;
 import java.util.Set;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
 import org.junit.jupiter.api.Test;
@@ -56,6 +61,21 @@ class ProcStructureTest {
     @Test void trainingGround() { placedBuiltAndFilled("training_thunder", 13, "MasterEntity", "kokushibo"); }
     @Test void ubuyashikiMansion() { placedBuiltAndFilled("ubuyashiki_mansion", 14, "UbuyashikiEntity"); }
     @Test void yuukaku() { placedBuiltAndFilled("yuukaku", 15, "lady", "orphan"); }
+
+    /** I1: the self test's lookups by structure tag find a butterfly mansion, a smith village and a training ground. */
+    @Test
+    void structureTagsFindThePlacedKinds() {
+        ServerLevel level = StandInLauncher.server().m_129783_();
+        String[][] kindAndTag = {{"butterfly_mansion", "butterfly_mansion"}, {"smith_village", "smith_village"},
+                {"training_water", "training_ground"}};
+        for (int i = 0; i < kindAndTag.length; i++) {
+            BlockPos at = ProcSites.place(kindAndTag[i][0], 600, i * 20).frame.pos(0, 0, 0);
+            TagKey<Structure> tag = TagKey.m_203882_(Registries.f_256944_, new ResourceLocation("quavovia", kindAndTag[i][1]));
+            BlockPos found = level.m_215011_(tag, at, 200, false);
+            assertTrue(found != null && Math.abs(found.m_123341_() - at.m_123341_()) < 64
+                    && Math.abs(found.m_123343_() - at.m_123343_()) < 64, kindAndTag[i][0] + " found at " + found);
+        }
+    }
 
     /** E6: a second pass of the director finds the residents already there and adds none. */
     @Test
