@@ -168,6 +168,11 @@ public final class BossArts {
         // Runs for FOLLOW_TICKS ticks after a cast, and the proxy reference is dropped when the
         // count reaches 0.
         if (st == null || st.follow <= 0 || st.proxy == null) return;
+        if (OWNERS.get(st.proxy.m_20148_()) != b) {
+            st.follow = 0;
+            st.proxy = null;
+            return;
+        }
         st.follow--;
         follow(b, st);
         if (st.follow == 0) st.proxy = null;
