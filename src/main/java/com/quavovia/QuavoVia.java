@@ -104,6 +104,7 @@ public class QuavoVia {
         MinecraftForge.EVENT_BUS.addListener(NakimeSpawner::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(BossDirector::onServerTick);
         MinecraftForge.EVENT_BUS.addListener(CastleTraps::onServerTick);
+        MinecraftForge.EVENT_BUS.addListener(CastleTraps::onServerStopping);
         MinecraftForge.EVENT_BUS.addListener(ModCommands::register);
         MinecraftForge.EVENT_BUS.addListener(SelfTest::onServerStarted);
         // 서버 정지 시 각 기술·보스의 세션 상태 정리

@@ -27,6 +27,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraftforge.common.util.FakePlayer;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.server.ServerStoppingEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -57,10 +58,19 @@ public final class CastleTraps {
     /** The next trap each slayer will meet, in world ticks. */
     private static final Map<UUID, Long> NEXT = new HashMap<>();
 
-    /** Forget every pending trap and fall. */
+    /** Forget every pending trap, fall and open floor. */
     public static void clearSession() {
         NEXT.clear();
         FALLING.clear();
+        HOLES.clear();
+    }
+
+    /** Put back any floor still open, before the castle is saved for the last time. */
+    public static void onServerStopping(ServerStoppingEvent event) {
+        ServerLevel castle = event.getServer().m_129880_(ModDimensions.INFINITY_CASTLE);
+        if (castle != null) {
+            restore(castle, Long.MAX_VALUE);
+        }
     }
     private static final Map<UUID, Fall> FALLING = new HashMap<>();
 
