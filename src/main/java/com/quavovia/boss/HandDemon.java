@@ -47,7 +47,7 @@ public class HandDemon extends BossEntity {
     @Override public int attackCount() { return 4; }
 
     /** True during a guard, when incoming damage is halved. */
-    public boolean guarding() { return guardTimer > GUARD_EVERY - GUARD_SECONDS; }
+    public boolean guarding() { return guardTimer >= GUARD_EVERY - GUARD_SECONDS; }
 
     /**
      * Beyond 7 blocks it picks lash or ground arms evenly. Under 3.5 blocks there is a 1-in-3
