@@ -521,15 +521,19 @@ public class MuzanEntity extends BossEntity {
     @Override
     public void m_7380_(CompoundTag tag) {
         super.m_7380_(tag);
-        // Only the elapsed time is stored. trueForm, splitDone and the per-second counters start
+        // The elapsed time, trueForm and splitDone are stored. The per-second counters start
         // fresh after a load.
         tag.m_128405_("Elapsed", elapsed);
+        tag.m_128379_("TrueForm", trueForm);
+        tag.m_128379_("SplitDone", splitDone);
     }
 
     @Override
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
         elapsed = tag.m_128451_("Elapsed");
+        trueForm = tag.m_128471_("TrueForm");
+        splitDone = tag.m_128471_("SplitDone");
     }
 
     // ------------------------------------------------------------- convocation
