@@ -407,9 +407,13 @@ public class NakimeEntity extends Monster implements GeoEntity {
     @Override
     public void m_7378_(CompoundTag tag) { // load
         super.m_7378_(tag);
-        // This runs after the saved state is loaded, so a reloaded castle Nakime always comes back
-        // at full 400 health.
-        if (tag.m_128471_("CastleMode")) this.setCastleMode();
+        // This runs after the saved state is loaded, so the saved health is put back once the
+        // castle maximum is restored.
+        if (tag.m_128471_("CastleMode")) {
+            float saved = this.m_21223_();
+            this.setCastleMode();
+            this.m_21153_(saved);
+        }
         if (tag.m_128471_("Awakened")) {
             this.f_19804_.m_135381_(AWAKENED, true);
             // A 10-tick countdown instead of 40, so the pull comes soon after reload.
