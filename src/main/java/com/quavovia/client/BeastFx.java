@@ -67,7 +67,7 @@ final class BeastFx {
         // At yaw 0 and pitch 0 forward is +Z. At pitch 90 it points straight down.
         Vec3 f = new Vec3(-Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
         Vec3 r = f.m_82537_(new Vec3(0, 1, 0));
-        if (r.m_82556_() < 1.0e-6) r = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
+        if (r.m_82556_() < 1.0e-6) r = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
         r = r.m_82541_();
         // Up is right × forward, so the three returned vectors are orthonormal.
         return new Vec3[]{f, r, r.m_82537_(f).m_82541_()};
