@@ -94,11 +94,12 @@ public final class CornerBars {
         g.m_280509_(x - 2, y - 2, x, y + PANEL_H, t.edge());
 
         Component name = e.m_5446_();
-        // The name is trimmed to 92 px so it cannot overlap the right-aligned health numbers.
-        String nm = mc.f_91062_.m_92834_(name.getString(), 92);
+        String num = Math.round(e.m_21223_()) + "/" + Math.round(e.m_21233_());
+        // The name is trimmed to the space left of the right-aligned health numbers, so it cannot
+        // overlap them.
+        String nm = mc.f_91062_.m_92834_(name.getString(), W - mc.f_91062_.m_92895_(num) - 6);
         g.m_280056_(mc.f_91062_, nm, x + 3, y + 1, t.text(), true);
 
-        String num = Math.round(e.m_21223_()) + "/" + Math.round(e.m_21233_());
         g.m_280056_(mc.f_91062_, num, x + W - mc.f_91062_.m_92895_(num) - 1, y + 1, 0xFFDDDDDD, true);
 
         // The bar is inset 3 px on each side, giving bw = 126.
