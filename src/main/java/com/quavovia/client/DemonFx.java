@@ -84,7 +84,7 @@ final class DemonFx {
         Vec3 r = f.m_82537_(new Vec3(0, 1, 0));
         // When forward is vertical, a horizontal right is built from the yaw alone, so the frame
         // never degenerates.
-        if (r.m_82556_() < 1e-6) r = new Vec3(Math.cos(y), 0, Math.sin(y)); // looking straight up or down
+        if (r.m_82556_() < 1e-6) r = new Vec3(-Math.cos(y), 0, -Math.sin(y)); // looking straight up or down
         r = r.m_82541_();
         Vec3 u = r.m_82537_(f).m_82541_();
         return new Vec3[]{f, r, u};
@@ -411,13 +411,14 @@ final class DemonFx {
         Vec3 toward = vec(cam.m_252775_()).m_82490_(-1), camU = vec(cam.m_253028_());
         for (int zk = 0; zk < 7; zk++) {
             double spawn = rnd.nextDouble() * life * 0.4;
+            double ra = rnd.nextDouble(), rp = rnd.nextDouble(), rs = rnd.nextDouble();
             double tz = (age - spawn) / (life * 0.6);
             if (tz <= 0 || tz >= 1) continue;
-            double along = range * (0.2 + rnd.nextDouble() * 0.7) * Math.min(1.0, tz * 1.5);
-            double ph = (rnd.nextDouble() * 2 - 1) * halfAng;
+            double along = range * (0.2 + ra * 0.7) * Math.min(1.0, tz * 1.5);
+            double ph = (rp * 2 - 1) * halfAng;
             Vec3 c = start.m_82549_(f.m_82490_(Math.cos(ph) * along)).m_82549_(r.m_82490_(Math.sin(ph) * along))
                     .m_82520_(0, tz * 1.4, 0);
-            double s = 0.18 + rnd.nextDouble() * 0.14;
+            double s = 0.18 + rs * 0.14;
             float al = (float) (Math.sin(Math.PI * tz) * 0.9);
             // Z: top bar, diagonal, bottom bar, plus a soft glow across
             Vec3 tl = c.m_82549_(toward.m_82490_(-s)).m_82549_(camU.m_82490_(s));
