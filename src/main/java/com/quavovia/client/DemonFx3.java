@@ -181,11 +181,11 @@ final class DemonFx3 {
             // Each mote cycles every 15 age units (6 / 0.4) and shows only while the phase is 1 or
             // less, which is 2.5 age units. The offsets i * 1.7 stagger the motes.
             double ph = (age * 0.4 + i * 1.7) % 6.0;
-            if (ph > 1.0) continue;
-            // These draws happen only for visible motes, so a mote's position depends on which
-            // motes were shown before it.
+            // These draws happen for every mote before the visibility test, so each mote keeps
+            // its position.
             Vec3 g = c.m_82520_((rnd.nextDouble() - 0.5) * S, S * (0.3 + rnd.nextDouble() * 0.6),
                     (rnd.nextDouble() - 0.5) * S);
+            if (ph > 1.0) continue;
             float al = (float)Math.sin(Math.PI * ph) * fade;
             DemonFx.glowLine(vc, m, g.m_82520_(-S * 0.10, 0, 0), g.m_82520_(S * 0.10, 0, 0), S * 0.015, PALE, al, al, camPos);
             DemonFx.glowLine(vc, m, g.m_82520_(0, -S * 0.10, 0), g.m_82520_(0, S * 0.10, 0), S * 0.015, PALE, al, al, camPos);
@@ -265,6 +265,7 @@ final class DemonFx3 {
             double delay = rnd.nextDouble() * life * 0.4;
             double L = 1.0 + rnd.nextDouble() * 1.6;
             double tilt = (rnd.nextDouble() - 0.5) * 0.35;
+            double[] sb = {rnd.nextDouble() * 6.28, rnd.nextDouble() * 6.28, rnd.nextDouble() * 6.28};
             // Each fall takes 5 age units. All per-icicle values are drawn before this skip, so a
             // waiting icicle keeps its later values.
             double k = (age - delay) / 5.0;
@@ -287,7 +288,7 @@ final class DemonFx3 {
             if (k >= 1.0 && k < 2.2) {
                 double s = (k - 1.0) / 1.2;
                 for (int j = 0; j < 3; j++) {
-                    double b = rnd.nextDouble() * 6.28;
+                    double b = sb[j];
                     Vec3 sp = ground.m_82520_(Math.cos(b) * s * 0.8, 0.1 + s * 0.4 - s * s * 0.3, Math.sin(b) * s * 0.8);
                     DemonFx.tri(sp, sp.m_82520_(0.08, 0.12, 0), sp.m_82520_(-0.06, 0.05, 0.08), PALE, (float)(1 - s) * fade);
                 }
