@@ -72,7 +72,7 @@ final class MistFx {
         Vec3 rt = fw.m_82537_(new Vec3(0, 1, 0));
         // At pitch ±90 fw is vertical and the first rt degenerates, so a horizontal right vector
         // is built from yaw alone.
-        if (rt.m_82556_() < 1.0e-6) rt = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
+        if (rt.m_82556_() < 1.0e-6) rt = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
         rt = rt.m_82541_();
         Vec3 up = rt.m_82537_(fw).m_82541_();
         return new Vec3[]{fw, rt, up};
