@@ -231,7 +231,7 @@ public final class MuzanBossBar {
         int[][] p = {{0, -3}, {3, -1}, {2, 3}, {-2, 3}, {-3, -1}};
         for (int[] o : p) {
             g.m_280509_(cx + o[0] - 2, cy + o[1] - 2, cx + o[0] + 2, cy + o[1] + 2, edge);
-            g.m_280509_(cx + o[0] - 1, cy + o[1] - 1, cx + o[0] + 2, cy + o[1] + 1, petal);
+            g.m_280509_(cx + o[0] - 1, cy + o[1] - 1, cx + o[0] + 1, cy + o[1] + 1, petal);
         }
         g.m_280509_(cx - 1, cy - 1, cx + 1, cy + 1, core);
     }
