@@ -354,9 +354,10 @@ final class MuzanFx {
         // The radius tightens to 55% of p[0] between t=0.2 and t=0.7.
         double R = R0 * (1 - 0.45 * DemonFx.smooth((t - 0.2) / 0.5));
         for (int s = 0; s < strands; s++) {
-            // One sequence feeds both strand phases and thorn heights, so changing either count
-            // shifts every later draw.
+            // One sequence feeds the strand phases and each strand's thorn seed, so changing the
+            // strand count shifts every later draw.
             double ph = Math.PI * 2 * s / strands + rnd.nextDouble() * 0.5;
+            Random thornRnd = new Random(rnd.nextLong());
             int seg = 40;
             Vec3 prev = null;
             for (int i = 0; i <= seg; i++) {
@@ -379,7 +380,7 @@ final class MuzanFx {
                     if (i % 3 == 0) { // thorns
                         Vec3 out = new Vec3(Math.cos(ang), 0, Math.sin(ang));
                         Vec3 tng = pt.m_82546_(prev).m_82541_().m_82490_(0.07);
-                        Vec3 tip = pt.m_82549_(out.m_82490_(0.28)).m_82520_(0, (rnd.nextDouble() - 0.5) * 0.15, 0);
+                        Vec3 tip = pt.m_82549_(out.m_82490_(0.28)).m_82520_(0, (thornRnd.nextDouble() - 0.5) * 0.15, 0);
                         DemonFx.tri(pt.m_82549_(tng), pt.m_82546_(tng), tip, new float[] {0.3f, 0.02f, 0.06f}, (float) (0.97 * fade));
                         Vec3 tip2 = pt.m_82546_(out.m_82490_(0.18));
                         DemonFx.tri(pt.m_82549_(tng), pt.m_82546_(tng), tip2, new float[] {0.3f, 0.02f, 0.06f}, (float) (0.9 * fade));
