@@ -43,7 +43,7 @@ public final class SlayerLogic {
         }
         if (family == null) {
             data.setFaction(Faction.SLAYER);
-            data.setBreathing(breathing);
+            data.setBreathing(null);
             data.setBreath(data.maxBreath());
             return true;
         }
