@@ -150,7 +150,7 @@ public final class HairoArts {
         p.m_7292_(new MobEffectInstance(MobEffects.f_19600_, WAR_TICKS, 1, false, true, true));
         p.m_7292_(new MobEffectInstance(MobEffects.f_19596_, WAR_TICKS, 1, false, true, true));
         p.m_7292_(new MobEffectInstance(MobEffects.f_19606_, WAR_TICKS, 1, false, true, true));
-        p.m_7292_(new MobEffectInstance(MobEffects.f_19603_, WAR_TICKS, 0, false, true, true));
+        p.m_7292_(new MobEffectInstance(MobEffects.f_19605_, WAR_TICKS, 0, false, true, true));
         SlashFx.shadow(level, p.m_20182_(), 1.0, 2.8, 30, false, 20);
         SlashFx.shadow(level, p.m_20182_(), 1.4, 2.0, 18, true, 14);
         level.m_6263_(null, p.m_20185_(), p.m_20186_(), p.m_20189_(), SoundEvents.f_12619_,
