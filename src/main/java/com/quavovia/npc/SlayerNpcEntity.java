@@ -14,8 +14,10 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.ArrayList;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -104,6 +106,9 @@ public class SlayerNpcEntity extends PathfinderMob {
 
     /** UUIDs of the fake players used as form standins. */
     private static final Set<UUID> PROXY_IDS = new HashSet<>();
+
+    /** The NPC that last took each standin. */
+    private static final Map<FakePlayer, SlayerNpcEntity> PROXY_OWNERS = new HashMap<>();
 
     /** How many standin slots all NPCs share (each one hashes into a slot). */
     private static final int PROXY_POOL = 16;
@@ -273,14 +278,26 @@ public class SlayerNpcEntity extends PathfinderMob {
     }
 
     private FakePlayer proxy(ServerLevel level) {
-        // Standins are shared: each NPC hashes into one of PROXY_POOL profiles.
-        int slot = Math.floorMod(m_20148_().hashCode(), PROXY_POOL);
-        // The name-based UUID is the same on every call for a slot, so PROXY_IDS never holds more
-        // than PROXY_POOL entries.
-        UUID id = UUID.nameUUIDFromBytes(("krds_slayer_npc_" + slot).getBytes());
-        FakePlayer fp = FakePlayerFactory.get(level,
-                new GameProfile(id, "krds_slayer_" + slot));
-        PROXY_IDS.add(fp.m_20148_());
+        // Standins are shared: each NPC hashes into one of PROXY_POOL profiles, moving on to the
+        // next slot while another living NPC is still following that slot's standin.
+        int base = Math.floorMod(m_20148_().hashCode(), PROXY_POOL);
+        FakePlayer fp = null;
+        for (int i = 0; i < PROXY_POOL; i++) {
+            int slot = (base + i) % PROXY_POOL;
+            // The name-based UUID is the same on every call for a slot, so PROXY_IDS never holds
+            // more than PROXY_POOL entries.
+            UUID id = UUID.nameUUIDFromBytes(("krds_slayer_npc_" + slot).getBytes());
+            FakePlayer c = FakePlayerFactory.get(level,
+                    new GameProfile(id, "krds_slayer_" + slot));
+            PROXY_IDS.add(c.m_20148_());
+            if (fp == null) fp = c;
+            SlayerNpcEntity owner = PROXY_OWNERS.get(c);
+            if (owner == null || owner == this || owner.proxy != c || !owner.m_6084_()) {
+                fp = c;
+                break;
+            }
+        }
+        PROXY_OWNERS.put(fp, this);
         return fp;
     }
 
