@@ -77,8 +77,12 @@ public class WisteriaGroveFeature extends Feature<NoneFeatureConfiguration> {
             // its ground column and the canopy centre
             if (h == trunk - 2 && r.m_188499_()) {
                 BlockPos side = p.m_121945_(lean);
-                if (replaceable(level, side)) {
-                    level.m_7731_(side, log.m_61124_(RotatedPillarBlock.f_55923_, lean.m_122434_()), 2);
+                boolean free = true;
+                for (int k = 0; k <= trunk + 1 - h; k++) {
+                    if (!replaceable(level, side.m_6630_(k))) free = false;
+                }
+                if (free) {
+                    level.m_7731_(p, log.m_61124_(RotatedPillarBlock.f_55923_, lean.m_122434_()), 2);
                     p.m_122173_(lean);
                 }
             }
