@@ -123,7 +123,7 @@ public final class ButterflyMansion {
             // The ground is reset first; rim cells then overwrite it at the same height, while
             // flowers go on top at y 0.
             l.set(u, -1, v, Blocks.f_50440_.m_49966_());
-            BlockState s = rim ? Blocks.f_50104_.m_49966_() : fl[r.m_188503_(fl.length - 1)];
+            BlockState s = rim ? Blocks.f_50104_.m_49966_() : fl[r.m_188503_(fl.length)];
             if (rim) l.set(u, -1, v, Blocks.f_50516_.m_49966_());
             else l.set(u, 0, v, s);
         }
