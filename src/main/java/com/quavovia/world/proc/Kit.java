@@ -275,7 +275,7 @@ final class Kit {
                     layout.set(door == Direction.WEST ? u0 : u1, yb + 1, dv, AIR);
                     layout.set(door == Direction.WEST ? u0 : u1, yb + 2, dv, AIR);
                 }
-                layout.set(du, yb + 3, (v0 + v1) / 2, LANTERN_HANG);
+                layout.set(door2[0] + door2[2], yb + 3, door2[1] + door2[3], LANTERN_HANG);
             }
         }
         // the roof: beams over the top of the walls, then the pyramid
