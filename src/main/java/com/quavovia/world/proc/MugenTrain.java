@@ -464,7 +464,7 @@ public final class MugenTrain {
 
         // NPCs on the train are moved to the ground beside it
         AABB aabb = new AABB(f.pos(TRAIN_U0 - 4, -2, -6))
-            .m_82367_(new AABB(f.pos(80, 10, 6)));
+            .m_82367_(new AABB(f.pos(TRAIN_U1 + 1, 10, 6)));
         for (SlayerNpcEntity h : level.m_45976_(SlayerNpcEntity.class, aabb)) {
             // This uses the level's random, not the seed, so NPC spots vary between runs. Targets
             // are u 46..53 at v -10.
