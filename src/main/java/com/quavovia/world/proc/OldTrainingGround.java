@@ -115,14 +115,14 @@ public final class OldTrainingGround {
             for (int b = -1; b <= 1; b++) {
                 if (a == 0 && b == 0) {
                     for (int y = -1; y >= -5; y--) {
-                        // -12 + b + 4 is -8 when b is 0, the same v as the ring centre and the
+                        // -12 + b is -12 when b is 0, the same v as the ring centre and the
                         // block at y -6. The shaft runs from y -1 to -5.
-                        out.set(-10 + a, y, -12 + b + 4, Kit.AIR);
+                        out.set(-10 + a, y, -12 + b, Kit.AIR);
                     }
-                    out.set(-10, -6, -8, Blocks.f_50033_.m_49966_());
+                    out.set(-10, -6, -12, Blocks.f_50033_.m_49966_());
                 } else {
-                    // The eight cells around (-10, -8) at ground level form the ring.
-                    out.set(-10 + a, 0, -8 + b, Blocks.f_50079_.m_49966_());
+                    // The eight cells around (-10, -12) at ground level form the ring.
+                    out.set(-10 + a, 0, -12 + b, Blocks.f_50079_.m_49966_());
                 }
             }
         }
@@ -143,8 +143,8 @@ public final class OldTrainingGround {
                     net.minecraft.world.level.block.RotatedPillarBlock.f_55923_,
                     net.minecraft.core.Direction.Axis.X));
         }
-        for (int k = 0; k < 4; k++) {
-            // Every other column: u 6, 8, 10 and 12.
+        for (int k = 0; k < 3; k++) {
+            // Every other column: u 6, 8 and 10.
             out.setIfAir(6 + k * 2, 1, 11, Blocks.f_152543_.m_49966_());
         }
 
