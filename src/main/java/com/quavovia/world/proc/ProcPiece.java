@@ -247,9 +247,9 @@ public class ProcPiece extends StructurePiece {
         Entity e = ProcSpawns.create(sl, what);
         // An unknown key drops the spawn without error.
         if (e == null) return;
-        // Centred on the block. The yaw comes from the server level's random rather than the piece
+        // Centred on the block. The yaw comes from the given level's random rather than the piece
         // seed, so facing is not reproducible.
-        e.m_7678_(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5, sl.f_46441_.m_188501_() * 360, 0);
+        e.m_7678_(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5, level.m_213780_().m_188501_() * 360, 0);
         if (e instanceof Mob mob) {
             mob.m_6518_(level, level.m_6436_(p), MobSpawnType.STRUCTURE, null, null);
             mob.m_21530_();
