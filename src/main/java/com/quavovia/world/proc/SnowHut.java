@@ -59,9 +59,9 @@ public final class SnowHut {
                 l.setIfAir(u, top + 1, v, snow(1));
 
         // Log pile on the south side.
-        for (int v = -2; v <= 2; v++)
+        for (int u = -2; u <= 2; u++)
             for (int y = 0; y <= 1; y++)
-                l.set(-2 + (v + 2) % 2, y, 5,
+                l.set(u, y, 5,
                         Blocks.f_50000_.m_49966_().m_61124_(
                                 RotatedPillarBlock.f_55923_, Direction.Axis.Z));
         l.set(0, 0, 5, Blocks.f_50005_.m_49966_());
