@@ -328,8 +328,8 @@ public final class SpiderMountain {
               if(Math.abs(u-cu)==s||Math.abs(v-cv)==s||k>=r)
                  l.set(u,ty+4+k,v,Blocks.f_50745_.m_49966_());
         }
-        // The lantern at ty + 3 is just under the roof, which starts at ty + 4.
-        l.set(cu,ty+3,cv,(Blocks.f_50681_.m_49966_()
+        // The lantern at ty + 6 hangs just under the solid roof cap at ty + 7.
+        l.set(cu,ty+6,cv,(Blocks.f_50681_.m_49966_()
               .m_61124_(LanternBlock.f_153459_,true)));
         l.set(cu+2,ty,cv+2,Blocks.f_50087_.m_49966_());
         l.set(cu-2,ty,cv+2,Blocks.f_50033_.m_49966_());
