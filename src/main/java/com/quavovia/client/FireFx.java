@@ -140,7 +140,7 @@ final class FireFx {
         // Looking straight up or down makes forward parallel to world up and the cross product
         // zero; fall back to a horizontal right vector taken from yaw alone.
         if (r.m_82556_() < 1e-6)
-            r = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
+            r = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
         r = r.m_82541_();
         Vec3 u = r.m_82537_(f).m_82541_();
         return new Vec3[] { f, r, u };

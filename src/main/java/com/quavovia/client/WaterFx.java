@@ -102,7 +102,7 @@ final class WaterFx {
         Vec3 right = fwd.m_82537_(new Vec3(0, 1, 0));
         // Looking straight up or down leaves no horizontal side, so right is rebuilt from the yaw
         // alone.
-        if (right.m_82556_() < 1.0e-6) right = new Vec3(Math.cos(yaw), 0, Math.sin(yaw));
+        if (right.m_82556_() < 1.0e-6) right = new Vec3(-Math.cos(yaw), 0, -Math.sin(yaw));
         right = right.m_82541_();
         Vec3 up = right.m_82537_(fwd).m_82541_();
         return new Vec3[]{fwd, right, up};
