@@ -18,6 +18,7 @@ import com.quavovia.registry.ModEntities;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -78,6 +79,11 @@ class NakimeMuzanTest {
         NakimeEntity n = BossDirector.lastCastleNakime;
         assertTrue(n != null && n.m_6084_() && n.isCastleMode() && n.m_9236_() == CastleTest.castle());
         assertEquals(NakimeEntity.CASTLE_HEALTH, n.m_21233_());
+        n.m_21153_(250f);
+        NakimeEntity reloaded = ModEntities.NAKIME.get().m_20615_(CastleTest.castle());
+        reloaded.m_20258_(n.m_20240_(new CompoundTag()));
+        assertTrue(reloaded.isCastleMode());
+        assertEquals(250f, reloaded.m_21223_());
         ServerPlayer p = StandInLauncher.player();
         StandInLauncher.tick(400);
         List<Entity> all = new ArrayList<>();
@@ -121,6 +127,9 @@ class NakimeMuzanTest {
         m.m_21153_(m.m_21233_() * 0.15f);
         StandInLauncher.tick(20);
         assertTrue(m.splitDone());
+        MuzanEntity reloaded = ModEntities.MUZAN.get().m_20615_(p.m_284548_());
+        reloaded.m_20258_(m.m_20240_(new CompoundTag()));
+        assertTrue(reloaded.trueForm() && reloaded.splitDone());
         List<String> told = StandInLauncher.told();
         assertTrue(told.contains("[chat] Muzan reveals his true form!") && told.contains("[chat] Muzan's body tears itself apart!"), told.toString());
 
@@ -171,6 +180,12 @@ class NakimeMuzanTest {
         float open = h.m_21223_();
         h.m_6469_(p.m_269291_().m_269075_(p), 20f);
         open -= h.m_21223_();
+        int guardSeconds = 0;
+        for (int t = 0; t < HandDemon.GUARD_EVERY; t++) {
+            h.setGuardTimer(t);
+            if (h.guarding()) guardSeconds++;
+        }
+        assertEquals(HandDemon.GUARD_SECONDS, guardSeconds);
         h.setGuardTimer(HandDemon.GUARD_EVERY - 1);
         assertTrue(h.guarding());
         h.f_19802_ = 0;

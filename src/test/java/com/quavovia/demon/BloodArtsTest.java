@@ -183,7 +183,7 @@ class BloodArtsTest {
         StandInLauncher.pressKey(ModKeys.SWITCH_FORM);
         StandInLauncher.pressKey(ModKeys.USE_FORM);
         assertTrue(HairoArts.inWarwolf(p));
-        assertTrue(p.m_21023_(MobEffects.f_19600_));
+        assertTrue(p.m_21023_(MobEffects.f_19600_) && p.m_21023_(MobEffects.f_19605_));
     }
 
     /** C1 black thunder: the first burst hits the target beside the demon and cracks it. */
