@@ -499,11 +499,12 @@ final class DemonFx2 {
             // A star appears at ts·0.6 of life, with ts in 0.15–0.85, and lasts 6 age units while
             // alpha drops from 1 to 0.
             double ts = 0.15 + rnd.nextDouble() * 0.7;
+            double ro = rnd.nextDouble(), uo = rnd.nextDouble(), rs = rnd.nextDouble();
             double appear = ts * life * 0.6;
             if (age < appear || age > appear + 6) continue;
-            Vec3 c = a.m_82549_(f.m_82490_(L * ts)).m_82549_(r.m_82490_((rnd.nextDouble() - 0.5) * R0 * 3))
-                    .m_82549_(u.m_82490_((rnd.nextDouble() - 0.5) * R0 * 2));
-            double sz = R0 * (0.6 + rnd.nextDouble() * 0.6);
+            Vec3 c = a.m_82549_(f.m_82490_(L * ts)).m_82549_(r.m_82490_((ro - 0.5) * R0 * 3))
+                    .m_82549_(u.m_82490_((uo - 0.5) * R0 * 2));
+            double sz = R0 * (0.6 + rs * 0.6);
             float al = 1.0f - (float) (age - appear) / 6;
             for (int arm = 0; arm < 4; arm++) {
                 double ang = arm * Math.PI / 2 + 0.3;
