@@ -18,7 +18,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
@@ -195,7 +194,7 @@ public final class CastleTraps {
         // The hole is recorded even if no block was removed.
         HOLES.add(new Hole(positions, states, now + RESTORE_TICKS));
 
-        castle.m_5594_(null, foot, (SoundEvent) SoundEvents.f_12171_.m_203334_(), SoundSource.HOSTILE, 2.5f, 0.5f);
+        castle.m_5594_(null, foot, SoundEvents.f_12171_.m_203334_(), SoundSource.HOSTILE, 2.5f, 0.5f);
         castle.m_5594_(null, foot, SoundEvents.f_12629_, SoundSource.BLOCKS, 1.5f, 0.6f);
 
         // Every slayer standing within 2.5 blocks of the trap falls with it.
@@ -241,7 +240,7 @@ public final class CastleTraps {
         p.f_19789_ = 0.0f;        // forget the fall so far
         p.m_7292_(new MobEffectInstance(MobEffects.f_19591_, 100, 0, false, false));
         castle.m_5594_(null, BlockPos.m_274561_(x, center.m_123342_() + 17, z),
-                (SoundEvent) SoundEvents.f_12171_.m_203334_(), SoundSource.HOSTILE, 2.0f, 0.7f);
+                SoundEvents.f_12171_.m_203334_(), SoundSource.HOSTILE, 2.0f, 0.7f);
         castle.m_8767_(ParticleTypes.f_123760_, x,
                 center.m_123342_() + 17, z, 40, 0.5, 0.8, 0.5, 0.3);
     }

@@ -557,7 +557,7 @@ public class MuzanEntity extends BossEntity {
         // The first Muzan found within 256 blocks is returned as it is. It is not moved and gets
         // no new target.
         if (!existing.isEmpty()) return existing.get(0);
-        MuzanEntity m = (MuzanEntity) ModEntities.MUZAN.get().m_20615_(level);
+        MuzanEntity m = ModEntities.MUZAN.get().m_20615_(level);
         if (m == null) return null;
         double a = level.f_46441_.m_188500_() * Math.PI * 2;
         BlockPos pos = NakimeEntity.surface(level,

@@ -1971,7 +1971,7 @@ public final class SelfTest {
         slayer.m_21008_(InteractionHand.MAIN_HAND, ItemStack.f_41583_);
 
         // Upper moon: ordinary steel bounces, nichirin cuts.
-        Bosses.Akaza akaza = ((EntityType<Bosses.Akaza>) ModEntities.AKAZA.get()).m_20615_(level);
+        Bosses.Akaza akaza = ModEntities.AKAZA.get().m_20615_(level);
         akaza.m_21557_(true);
         akaza.m_7678_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() + 0.5, 0, 0);
         level.m_7967_(akaza);
@@ -2022,7 +2022,7 @@ public final class SelfTest {
                 "cutting both: Daki and Gyutaro die together, chamber 6 cleared");
 
         // Hantengu — split, immortal clones, body kill.
-        Bosses.Hantengu han = ((EntityType<Bosses.Hantengu>) ModEntities.HANTENGU.get()).m_20615_(level);
+        Bosses.Hantengu han = ModEntities.HANTENGU.get().m_20615_(level);
         han.m_21557_(true);
         han.m_7678_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() + 0.5, 0, 0);
         level.m_7967_(han);
@@ -2046,7 +2046,7 @@ public final class SelfTest {
                 "cutting Hantengu's real body ends all clones, chamber 4 cleared");
 
         // Kokushibo phase 2 below half health.
-        Bosses.Kokushibo koku = ((EntityType<Bosses.Kokushibo>) ModEntities.KOKUSHIBO.get()).m_20615_(level);
+        Bosses.Kokushibo koku = ModEntities.KOKUSHIBO.get().m_20615_(level);
         koku.m_21557_(true);
         koku.m_7678_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() + 0.5, 0, 0);
         level.m_7967_(koku);
@@ -2058,7 +2058,7 @@ public final class SelfTest {
         koku.m_146870_();
 
         // Doma summons two crystal maidens.
-        Bosses.Doma doma = ((EntityType<Bosses.Doma>) ModEntities.DOMA.get()).m_20615_(level);
+        Bosses.Doma doma = ModEntities.DOMA.get().m_20615_(level);
         doma.m_21557_(true);
         doma.m_7678_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() + 0.5, 0, 0);
         level.m_7967_(doma);
@@ -3779,7 +3779,7 @@ public final class SelfTest {
         // Crack is applied just before the potion, so the following check proves the potion
         // removed it.
         player.m_7292_(new MobEffectInstance(crack, 200, 0));
-        ((Item) ModItems.RECOVERY_POTION.get()).m_5922_(
+        ModItems.RECOVERY_POTION.get().m_5922_(
                 new ItemStack(ModItems.RECOVERY_POTION.get()),
                 level, player);
         ok &= check(results, !player.m_21023_(crack), "the recovery potion cures crack");
@@ -4223,7 +4223,7 @@ public final class SelfTest {
         ok &= check(res, akaza.skills().size() == 10 && namesOk,
                 "akaza has ten named destructive death techniques");
         // 1. compass needle cooldown is a full 10 seconds.
-        DemonSkill compass = (DemonSkill) akaza.skills().get(0);
+        DemonSkill compass = akaza.skills().get(0);
         // Cooldown is in ticks. At 20 ticks a second, 200 is the full 10 seconds.
         ok &= check(res, compass.cooldown() == 200,
                 "compass needle cooldown is 10 seconds (" + compass.cooldown() + " ticks)");
@@ -4389,7 +4389,7 @@ public final class SelfTest {
         StringBuilder mismatches = new StringBuilder();
         List<FormDef> breathing = Forms.of(Breathing.MOON);
         for (int i = 0; i < breathing.size(); i++) {
-            FormDef f = KokushiboArts.formOf((DemonSkill) moon.skills().get(i));
+            FormDef f = KokushiboArts.formOf(moon.skills().get(i));
             if (f == null || f.number() != breathing.get(i).number()) mismatches.append(i + 1).append(' ');
         }
         // Skill i must map to moon breathing form i with the same number, and there is one extra
@@ -4397,7 +4397,7 @@ public final class SelfTest {
         // message.
         ok &= check(res, moon.skills().size() == breathing.size() + 1
                         && mismatches.length() == 0
-                        && KokushiboArts.formOf((DemonSkill) moon.skills().get(breathing.size())) == null,
+                        && KokushiboArts.formOf(moon.skills().get(breathing.size())) == null,
                 "kokushibo uses every moon breathing form plus the whole-body blades ["
                         + mismatches + "]");
         DemonLogic.setDemon(d, moon);
@@ -4909,7 +4909,7 @@ public final class SelfTest {
                 b.m_7678_(base.m_123341_() + 0.5, base.m_123342_(), base.m_123343_() + 0.5, 0f, 0f);
                 b.m_21153_(b.m_21233_());
                 // a fresh, still target with 400 health for each technique
-                net.minecraft.world.entity.monster.Zombie dummy = (net.minecraft.world.entity.monster.Zombie)
+                net.minecraft.world.entity.monster.Zombie dummy =
                         net.minecraft.world.entity.EntityType.f_20501_.m_20615_(level);
                 dummy.m_21557_(true);
                 // Max health is raised before health is set, so 400 is not clamped to the zombie's
@@ -5075,7 +5075,7 @@ public final class SelfTest {
             int legs = txt.split("\"leg_", -1).length - 1;
             // If the created entity has another type, the cast throws and the catch below reports
             // it as a failed check.
-            MoreBosses.SpiderSon son = (MoreBosses.SpiderSon) ModEntities.SPIDER_SON.get().m_20615_(level);
+            MoreBosses.SpiderSon son = ModEntities.SPIDER_SON.get().m_20615_(level);
             ok &= check(out, legs == 8 && txt.contains("\"spider\"") && son != null
                     && son.m_21573_() instanceof net.minecraft.world.entity.ai.navigation.WallClimberNavigation,
                 "Rui's brother has a spider lower body with eight legs and climbs walls (legs=" + legs + ")");
@@ -5329,7 +5329,7 @@ public final class SelfTest {
         dem.m_21557_(true);
         dem.m_7678_(nb.m_123341_() + 2.5, nb.m_123342_(), nb.m_123343_() + 0.5, 0, 0);
         level.m_7967_(dem);
-        net.minecraft.world.entity.monster.Zombie zz = (net.minecraft.world.entity.monster.Zombie)
+        net.minecraft.world.entity.monster.Zombie zz =
             EntityType.f_20501_.m_20615_(level);
         zz.m_21557_(true);
         zz.m_7678_(nb.m_123341_() - 2.5, nb.m_123342_(), nb.m_123343_() + 0.5, 0, 0);
@@ -5403,7 +5403,7 @@ public final class SelfTest {
         net.minecraftforge.common.util.FakePlayer tp = net.minecraftforge.common.util.FakePlayerFactory.get(level,
             new com.mojang.authlib.GameProfile(java.util.UUID.randomUUID(), "krds_train"));
         tp.m_7678_(carFloor.m_123341_() + 0.5, carFloor.m_123342_() + 6, carFloor.m_123343_() - 10, 0, 0);
-        Bosses.Enmu enmu = (Bosses.Enmu) ModEntities.ENMU.get().m_20615_(level);
+        Bosses.Enmu enmu = ModEntities.ENMU.get().m_20615_(level);
         enmu.m_21557_(true);
         enmu.m_7678_(tf.pos(41, 7, 0).m_123341_() + 0.5, tf.oy() + 7,
             tf.pos(41, 7, 0).m_123343_() + 0.5, 0, 0);
@@ -6595,7 +6595,7 @@ public final class SelfTest {
         Optional<? extends net.minecraft.world.item.crafting.Recipe<?>> sickleRecipe =
                 server.m_129894_().m_44043_(
                         new ResourceLocation("quavovia", "sickle"));
-        SlayerNpcEntity female = (SlayerNpcEntity) ModEntities.SLAYER_FEMALE.get()
+        SlayerNpcEntity female = ModEntities.SLAYER_FEMALE.get()
                 .m_20615_(level);
         // Female Hashira must match the FEMALE target, and male ones such as Giyu must not.
         ok &= check(out, sickleRecipe.isPresent() && female instanceof SlayerNpcEntity

@@ -137,8 +137,7 @@ public final class NakimeArts {
             if (e instanceof ServerPlayer sp) {
                 // The return point is recorded before the teleport, so it holds where the player
                 // was taken from.
-                ModCapabilities.get(sp).ifPresent(given -> {     // remember where to send them home
-                    SlayerData sd = (SlayerData) given;
+                ModCapabilities.get(sp).ifPresent(sd -> {     // remember where to send them home
                     sd.setCastleReturn(sp.m_9236_().m_46472_().m_135782_().toString(), sp.m_20183_().m_121878_());
                 });
                 sp.m_8999_(castle, at.f_82479_, at.f_82480_, at.f_82481_, sp.m_146908_(), sp.m_146909_());
@@ -160,8 +159,7 @@ public final class NakimeArts {
     public static void returnPulled(ServerPlayer sp) {
         // Nothing happens unless the player passes m_6084_ and is still in the castle dimension.
         if (!sp.m_6084_() || sp.m_9236_().m_46472_() != ModDimensions.INFINITY_CASTLE) return;
-        ModCapabilities.get(sp).ifPresent(given -> {
-            SlayerData sd = (SlayerData) given;
+        ModCapabilities.get(sp).ifPresent(sd -> {
             if (sd.isDemon() && DemonLogic.rank(sd).isKizuki()) return;     // Kizuki stay
             InfinityCastle.leave(sp, sd);
         });

@@ -204,7 +204,7 @@ public final class WindForms {
             // where the leap started.
             Vec3 land = p.m_20182_().m_82549_(dir.m_82490_(1.5));
             land = new Vec3(land.f_82479_, groundY(level, land), land.f_82481_);
-            float yaw = (float) p.m_217043_().m_188501_() * 360;
+            float yaw = p.m_217043_().m_188501_() * 360;
             // Rings widening as they descend toward the ground.
             for (int i = 0; i < 8; i++) {
                 // Ring height falls from 3.8 to 0.44 while width grows from 0.45 to 1.08 times
@@ -362,7 +362,7 @@ public final class WindForms {
                         .m_82549_(dir.m_82490_(1.5));
                 for (int k = 0; k < 4; k++) {
                     layered(lv, g.m_82520_(0, 0.3 + k * 0.8, 0),
-                            (float) (r.m_188501_() * 360),
+                            r.m_188501_() * 360,
                             0, (r.m_188501_() - 0.5f) * 20,
                             def.a() * (0.55 + k * 0.14), 1.0, 150.0,
                             n % 2 == 1, 12);
@@ -373,7 +373,7 @@ public final class WindForms {
                     SlashFx.streak(lv, sky.m_82520_(0, 1, 0), tgt,
                             0.30, pick(r), 8);
                 }
-                blades(lv, g.m_82520_(0, 1.5, 0), (float) (r.m_188501_() * 360),
+                blades(lv, g.m_82520_(0, 1.5, 0), r.m_188501_() * 360,
                         16, def.a(), 180);
                 // The ring of ground marks is laid only once, on the first wave.
                 if (n == 0) carveRing(lv, g, def.a() * 0.8);

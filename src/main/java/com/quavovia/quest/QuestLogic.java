@@ -10,7 +10,6 @@ import com.quavovia.network.ModNetwork;
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.LivingEntity;
@@ -150,8 +149,7 @@ public final class QuestLogic {
 
     /** Stage 3 -> 4: the player steps onto the Old Ground. */
     public static void onVisitOldGround(ServerPlayer player) {
-        ModCapabilities.get(player).ifPresent(c -> {
-            SlayerData d = (SlayerData) c;
+        ModCapabilities.get(player).ifPresent(d -> {
             if (d.isSlayer() && d.sunStage() == 3) {
                 advance(player, d, 4);
                 ModNetwork.sync(player);
@@ -166,7 +164,7 @@ public final class QuestLogic {
         d.setSunQuest(stage, 0);
         player.m_213846_(Component.m_237115_("message.quavovia.sun_stage" + stage)
             .m_130940_(ChatFormatting.GOLD));
-        player.m_9236_().m_5594_(null, player.m_20183_(), (SoundEvent) SoundEvents.f_12211_.m_203334_(),
+        player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12211_.m_203334_(),
             SoundSource.PLAYERS, 1.0F, 1.2F);
     }
 

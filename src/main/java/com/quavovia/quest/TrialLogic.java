@@ -22,7 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
@@ -269,7 +268,7 @@ public final class TrialLogic {
 
         // Reward: nichirin sword (if missing) + uniform.
         boolean hasSword = player.m_150109_().f_35974_.stream()
-                .anyMatch(s -> s.m_150930_((Item) ModItems.NICHIRIN_SWORD.get()));
+                .anyMatch(s -> s.m_150930_(ModItems.NICHIRIN_SWORD.get()));
         // Only the sword is skipped when one is already held. The three uniform pieces are given
         // on every pass.
         if (!hasSword) {

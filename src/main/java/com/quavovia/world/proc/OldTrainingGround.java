@@ -138,8 +138,7 @@ public final class OldTrainingGround {
 
         // ── Log row at v = 11 with blocks set on top ────────────────────────
         for (int k = 0; k < 6; k++) {
-            out.set(6 + k, 0, 11, (net.minecraft.world.level.block
-                    .state.BlockState) Blocks.f_49999_.m_49966_().m_61124_(
+            out.set(6 + k, 0, 11, Blocks.f_49999_.m_49966_().m_61124_(
                     net.minecraft.world.level.block.RotatedPillarBlock.f_55923_,
                     net.minecraft.core.Direction.Axis.X));
         }

@@ -200,7 +200,7 @@ public final class Residents {
                 // found by its id, and a spot with neither gets exactly one.
                 if (level.m_6443_(MasterEntity.class, near,
                     MasterEntity::isHut).isEmpty() && !alive(level, mark)) {
-                    MasterEntity m = (MasterEntity) ModEntities.UROKODAKI.get().m_20615_(level);
+                    MasterEntity m = ModEntities.UROKODAKI.get().m_20615_(level);
                     // The factory can give null; the spot is skipped and retried next tick.
                     if (m == null) continue;
                     m.setBreathing(Breathing.WATER);
@@ -233,7 +233,7 @@ public final class Residents {
                 here.forEach(Entity::m_146870_);
                 PLACED.remove(mark);
             } else if (here.isEmpty() && !alive(level, mark)) {
-                QuestGiverEntity poster = (QuestGiverEntity) ModEntities.QUEST_GIVER.get().m_20615_(level);
+                QuestGiverEntity poster = ModEntities.QUEST_GIVER.get().m_20615_(level);
                 if (poster == null) continue;
                 poster.setup(spot.giver(), QuestGiverEntity.poseOf(spot.giver()));
                 poster.m_7678_(at.f_82479_, at.f_82480_, at.f_82481_,

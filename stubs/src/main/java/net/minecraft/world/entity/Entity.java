@@ -480,7 +480,7 @@ public abstract class Entity implements ICapabilityProvider {
         CompoundTag out = new CompoundTag();
         for (Map.Entry<ResourceLocation, ICapabilityProvider> e : capabilities.entrySet()) {
             if (e.getValue() instanceof INBTSerializable s) {
-                out.m_128365_(e.getKey().toString(), (net.minecraft.nbt.Tag) s.serializeNBT());
+                out.m_128365_(e.getKey().toString(), s.serializeNBT());
             }
         }
         return out.m_128456_() ? null : out;
