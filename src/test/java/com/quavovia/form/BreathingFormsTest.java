@@ -163,7 +163,7 @@ public class BreathingFormsTest {
         assertEquals(0, d.selectedForm(), "form 3 needs gourd 1");
     }
 
-    /** Issue 4: water's fourth form lands its five hits through FormScheduler, at delays 0, 2, 4, 6 and 8 (0 runs on the next tick). */
+    /** Water's fourth form lands its five hits through FormScheduler, at delays 0, 2, 4, 6 and 8 (0 runs on the next tick). */
     @Test
     void waterFourthFormHitsLandOnTheirTicks() {
         SlayerData d = slayer("kamado water", "/krds unlockall");

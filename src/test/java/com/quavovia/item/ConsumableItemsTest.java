@@ -123,7 +123,7 @@ class ConsumableItemsTest {
         assertTrue(StandInLauncher.told().contains("[actionbar] You have no stat points to refund."));
     }
 
-    /** D2 (issue 6): drinking the recovery potion heals 8 and cures crack. */
+    /** D2: drinking the recovery potion heals 8 and cures crack. */
     @Test
     void recoveryPotionHealsAndCuresCrack() {
         ServerPlayer p = holding(ModItems.RECOVERY_POTION.get(), 2, "/krds family kamado water");
