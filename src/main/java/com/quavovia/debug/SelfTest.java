@@ -4745,7 +4745,7 @@ public final class SelfTest {
                             + (room == null ? "none" : room.center().m_123344_()) + ")");
             // Restores at a time 101 ticks after the trigger. The floor must then equal the state
             // captured before the fall.
-            CastleTraps.restore(castle, castle.m_46467_() + 100L + 1);
+            CastleTraps.restore(castle, castle.m_46467_() + CastleTraps.RESTORE_TICKS + 1);
             ok &= check(out, castle.m_8055_(floor).equals(floorState), "the opened floor closes again");
 
             // 3b. entering a room shuts the fusuma and calls the room's boss
@@ -6956,7 +6956,7 @@ public final class SelfTest {
             // A guard timer of 0 leaves the neck open, and 14 must count as guarding.
             h.setGuardTimer(0);
             boolean open = !h.guarding();
-            h.setGuardTimer(14);
+            h.setGuardTimer(HandDemon.GUARD_EVERY - 1);
             guard = open && h.guarding();
             h.m_146870_();
         }
