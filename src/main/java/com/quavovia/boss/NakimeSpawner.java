@@ -41,12 +41,12 @@ public final class NakimeSpawner {
         // Short-circuit means the random draw is only consumed at night.
         if (!isNight(level) || level.f_46441_.m_188503_(CHANCE) != 0) return;
 
-        List<ServerPlayer> ambractAspirants = level.m_6907_().stream()
+        List<ServerPlayer> eligiblePlayers = level.m_6907_().stream()
             .filter(NakimeSpawner::eligible)
             .toList();
-        if (ambractAspirants.isEmpty()) return;
+        if (eligiblePlayers.isEmpty()) return;
         // The target is picked uniformly among eligible players.
-        ServerPlayer victim = ambractAspirants.get(level.f_46441_.m_188503_(ambractAspirants.size()));
+        ServerPlayer victim = eligiblePlayers.get(level.f_46441_.m_188503_(eligiblePlayers.size()));
         trySpawnNear(victim);
     }
 
