@@ -4343,9 +4343,9 @@ public final class SelfTest {
         place.accept(16.0);
         // useSkill returns -1 when the cast is refused, so "hp > 0" checks that the skill fired
         // and the health drop checks that it landed.
-        float hpSetra = useSkill.apply(3);
+        float beforeAnnihilation = useSkill.apply(3);
         pump.accept(10);
-        ok &= check(res, hpSetra > 0 && dummy.m_21223_() < hpSetra,
+        ok &= check(res, beforeAnnihilation > 0 && dummy.m_21223_() < beforeAnnihilation,
                 "akaza's annihilation type pierces 16 blocks away");
 
         // 3. 얼음 혈귀술: 결정 분신 둘을 만든다.
@@ -4377,9 +4377,9 @@ public final class SelfTest {
 
         // 4. 얼음 구름 장판: 안에 서 있으면 계속 얼린다.
         place.accept(9.5);
-        float hpScarlet = useSkill.apply(2); // 얼음 구름
+        float beforeClouds = useSkill.apply(2); // 얼음 구름
         pump.accept(40);
-        ok &= check(res, hpScarlet > 0 && dummy.m_21223_() < hpScarlet
+        ok &= check(res, beforeClouds > 0 && dummy.m_21223_() < beforeClouds
                         && dummy.m_21023_(MobEffects.f_19597_),
                 "doma's freezing clouds keep freezing whoever stays inside");
 
@@ -4403,13 +4403,13 @@ public final class SelfTest {
         DemonLogic.setDemon(d, moon);
         d.setKillPoints(1000);
         place.accept(8.0);
-        float hpWake = useSkill.apply(11); // 전신의 검
-        float firstHit = hpWake - dummy.m_21223_(); // 시전 즉시 첫 피해
+        float beforeBlades = useSkill.apply(11); // 전신의 검
+        float firstHit = beforeBlades - dummy.m_21223_(); // 시전 즉시 첫 피해
         pump.accept(110); // 5초 동안
-        float dealt = hpWake - dummy.m_21223_();
+        float dealt = beforeBlades - dummy.m_21223_();
         // The cast deals one hit at once and the rest through the scheduler over 110 pumped ticks.
         // The total must be over ten times that first hit, so a skill that only hits once fails.
-        ok &= check(res, hpWake > 0 && firstHit > 0 && dealt > firstHit * 10f,
+        ok &= check(res, beforeBlades > 0 && firstHit > 0 && dealt > firstHit * 10f,
                 "kokushibo's whole-body blades pour slashes all around for 5 seconds"
                         + " (" + firstHit + " then " + dealt + ")");
 
@@ -5831,7 +5831,7 @@ public final class SelfTest {
         // This runs after the first forge attempt, so the NOT_DEMON result comes from the player
         // as it was before this capability change. The blood and iron are also added only after
         // that attempt.
-        ModCapabilities.get(hp).ifPresent(d -> _lambda$testStage40$88(d));
+        ModCapabilities.get(hp).ifPresent(d -> makeDrumDemon(d));
         hp.m_150109_().m_36054_(new ItemStack(ModItems.HUMAN_BLOOD.get(), 4));
         hp.m_150109_().m_36054_(new ItemStack(Items.f_42416_, 2));
         DemonForgeLogic.Result made2 = DemonForgeLogic.craft(hp, 0);
@@ -7169,7 +7169,7 @@ public final class SelfTest {
         return cond;
     }
 
-    private static void _lambda$testStage40$88(SlayerData dd) {
+    private static void makeDrumDemon(SlayerData dd) {
         dd.resetAll();
         DemonLogic.setDemon(dd, BloodArt.DRUM);
     }
