@@ -45,12 +45,12 @@ public final class ParadiseTemple {
         // Outer wall and the two gate pillars on the west side.
         Kit.wall(out, -WALL, WALL, -WALL, WALL, 3,
                 Blocks.f_50542_.m_49966_(), Blocks.f_152561_.m_49966_(), 3);
-        // x serves as the v coordinate: one pillar pair at v -4 and one at v 4. Each pair is two
-        // deep (u -28 and -27) and eight tall.
-        for (int x : new int[]{-4, 4}) {
+        // One pillar pair at v -4 and one at v 4. Each pair is two deep (u -28 and -27) and eight
+        // tall.
+        for (int v : new int[]{-4, 4}) {
             for (int y = 0; y <= 7; y++) {
-                out.set(-WALL, y, x, Blocks.f_50695_.m_49966_());
-                out.set(-(WALL - 1), y, x, Blocks.f_50695_.m_49966_());
+                out.set(-WALL, y, v, Blocks.f_50695_.m_49966_());
+                out.set(-(WALL - 1), y, v, Blocks.f_50695_.m_49966_());
             }
         }
 

@@ -363,10 +363,8 @@ public final class TrainingGround {
                     if (a8 > 1 && a8 < 9) t.set(-14, yy - 1, zz, Blocks.f_50210_.m_49966_());
                 }
                 for (int i = 0; i < 12; i++) t.setIfAir(-17 + rng.m_188503_(12), 0, -12 + rng.m_188503_(25), Blocks.f_50036_.m_49966_());
-                // Here z carries the u coordinate (-17..-6) and u the v coordinate, as the
-                // argument order of set shows.
-                for (int z = -17; z <= -6; z++) for (int u = -12; u <= 12; u++)
-                    if (rng.m_188503_(3) == 0) t.set(z, -1, u, Blocks.f_50546_.m_49966_());
+                for (int u = -17; u <= -6; u++) for (int z = -12; z <= 12; z++)
+                    if (rng.m_188503_(3) == 0) t.set(u, -1, z, Blocks.f_50546_.m_49966_());
                 // Posts at z -8, 0 and 8.
                 for (int z = -8; z <= 8; z += 8) {
                     t.set(-9, 0, z, Blocks.f_50609_.m_49966_());
