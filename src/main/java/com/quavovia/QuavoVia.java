@@ -22,6 +22,7 @@ import com.quavovia.form.LoveForms;
 import com.quavovia.form.ThunderForms;
 import com.quavovia.form.WaterForms;
 import com.quavovia.network.ModNetwork;
+import com.quavovia.npc.SlayerNpcEntity;
 import com.quavovia.registry.ModBlocks;
 import com.quavovia.registry.ModCreativeTabs;
 import com.quavovia.registry.ModEffects;
@@ -129,5 +130,6 @@ public class QuavoVia {
         CastleTraps.clearSession();
         BossDirector.resetRoomTimers();
         BossArts.clear();
+        SlayerNpcEntity.clearSession();
     }
 }

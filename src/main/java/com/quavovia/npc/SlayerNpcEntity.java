@@ -154,6 +154,9 @@ public class SlayerNpcEntity extends PathfinderMob {
         return ModTags.isDemon(e) || e instanceof BossEntity || e instanceof NakimeEntity;
     }
 
+    /** Forget which NPC took each standin. */
+    public static void clearSession() { PROXY_OWNERS.clear(); }
+
     /** Is this entity one of our form standins? */
     public static boolean isProxy(Entity e) {
         // Matches only standins created by proxy(), not other fake players.
