@@ -19,6 +19,8 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraftforge.fml.loading.StandInLauncher;
 
@@ -27,25 +29,35 @@ import org.junit.jupiter.api.Test;
 /** E6: each procedural structure, placed at a chunk as the engine would, is built and filled with its residents. */
 class ProcStructureTest {
 
-    private static void placedBuiltAndFilled(String kind, int row, String... residents) {
-        builtAndFilled(ProcSites.place(kind, 400, row * 20), residents);
+    private static ProcPiece placedBuiltAndFilled(String kind, int row, String... residents) {
+        return builtAndFilled(ProcSites.place(kind, 400, row * 20), residents);
     }
 
     /** A piece from a world saved before layout versions is built from its first blueprint. */
-    private static void savedBuiltAndFilled(String kind, int row, String... residents) {
+    private static ProcPiece savedBuiltAndFilled(String kind, int row, String... residents) {
         ProcPiece piece = ProcSites.placeSaved(kind, 400, row * 20);
         assertEquals(1, piece.ver);
-        builtAndFilled(piece, residents);
+        return builtAndFilled(piece, residents);
     }
 
-    private static void builtAndFilled(ProcPiece piece, String... residents) {
+    private static ProcPiece builtAndFilled(ProcPiece piece, String... residents) {
         assertTrue(ProcSites.built(piece) > 50, piece.kind + " built " + ProcSites.built(piece));
         Set<String> here = ProcSites.visit(piece);
         for (String r : residents) assertTrue(here.contains(r), piece.kind + ": " + here);
+        return piece;
+    }
+
+    /** The block the piece left at (u, y, v) in its own frame. */
+    private static Block blockAt(ProcPiece piece, int u, int y, int v) {
+        return StandInLauncher.server().m_129783_().m_8055_(piece.frame.pos(u, y, v)).m_60734_();
     }
 
     @Test void butterflyMansion() { placedBuiltAndFilled("butterfly_mansion", 1, "NurseEntity"); }
-    @Test void drumMansion() { placedBuiltAndFilled("drum_mansion", 2, "ghost"); }
+    /** The rail on the porch edge stands where the open hall is cleared. */
+    @Test
+    void drumMansion() {
+        assertEquals(Blocks.f_50479_, blockAt(placedBuiltAndFilled("drum_mansion", 2, "ghost"), 16, 1, 0));
+    }
     @Test void fishingSpot() { placedBuiltAndFilled("fishing_spot", 3, "fisherman"); }
     @Test void hakujiDojo() { placedBuiltAndFilled("hakuji_dojo", 4, "old_master"); }
     @Test void mugenTrain() { placedBuiltAndFilled("mugen_train", 5, "old_man", "child"); }
@@ -55,7 +67,9 @@ class ProcStructureTest {
     @Test void smithVillage() { placedBuiltAndFilled("smith_village", 9, "SmithEntity", "coward"); }
     @Test void snowHut() { placedBuiltAndFilled("snow_hut", 10, "MasterEntity"); }
     @Test void spiderMountain() { placedBuiltAndFilled("spider_mountain", 11, "CaveSpider"); }
-    @Test void drumMansionV1() { savedBuiltAndFilled("drum_mansion", 16); }
+    /** The platform's edge posts stand where its interior is cleared. */
+    @Test
+    void drumMansionV1() { assertEquals(Blocks.f_50479_, blockAt(savedBuiltAndFilled("drum_mansion", 16), 10, 1, 2)); }
     @Test void spiderMountainV1() { savedBuiltAndFilled("spider_mountain", 17, "CaveSpider"); }
     @Test void theater() { placedBuiltAndFilled("theater", 12, "musician"); }
     @Test void trainingGround() { placedBuiltAndFilled("training_thunder", 13, "MasterEntity", "kokushibo"); }

@@ -88,9 +88,9 @@ public final class DrumMansion {
             l.set(u, 0, v, inside
                 ? (Math.floorMod(u, 3) != 0 && Math.floorMod(v, 3) != 0 ? TATAMI : TATAMI_EDGE)
                 : DECK);
+            for (int y = 1; y <= 4; y++) l.set(u, y, v, AIR);           // the open hall
             if ((Math.abs(u) == H || Math.abs(v) == H) && Math.floorMod(u + v, 4) == 0)
                 l.set(u, 1, v, Blocks.f_50479_.m_49966_());   // porch rail
-            for (int y = 1; y <= 4; y++) l.set(u, y, v, AIR);           // the open hall
             // The upper storey loop later replaces the centre of this ceiling with its floor.
             l.set(u, 5, v, Blocks.f_50741_.m_49966_());     // ceiling
         }

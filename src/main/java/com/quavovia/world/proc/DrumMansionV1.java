@@ -80,7 +80,7 @@ final class DrumMansionV1 {
             l.set(s * 5, 0, -WALL + 3, Blocks.f_50609_.m_49966_());
             l.set(s * 5, 1, -WALL + 3, Blocks.f_50681_.m_49966_());
         }
-        // Hall platform: plinth, floor (tatami inside, deck outside), edge posts, cleared interior, ceiling.
+        // Hall platform: plinth, floor (tatami inside, deck outside), cleared interior, edge posts, ceiling.
         for (int u = -10; u <= 10; u++) for (int v = -10; v <= 10; v++) {
             boolean inside = Math.abs(u) <= 8 && Math.abs(v) <= 8;
             l.fillDown(u, -1, v, Blocks.f_50652_.m_49966_(), 20);
@@ -88,9 +88,9 @@ final class DrumMansionV1 {
             // from 9 to 10 around it is DECK.
             l.set(u, 0, v, inside ? ((Math.floorMod(u, 3) == 0 || Math.floorMod(v, 3) == 0)
                     ? TATAMI_EDGE : TATAMI) : DECK);
+            for (int y = 1; y <= 4; y++) l.set(u, y, v, AIR);
             if ((Math.abs(u) == 10 || Math.abs(v) == 10) && Math.floorMod(u + v, 4) == 0)
                 l.set(u, 1, v, Blocks.f_50479_.m_49966_());
-            for (int y = 1; y <= 4; y++) l.set(u, y, v, AIR);
             l.set(u, 5, v, Blocks.f_50741_.m_49966_());
         }
         // Hall walls: posts at the corners and every 4 blocks, lintel on top, paper between; front door.
