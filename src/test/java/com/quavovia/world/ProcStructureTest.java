@@ -69,7 +69,9 @@ class ProcStructureTest {
     @Test void spiderMountain() { placedBuiltAndFilled("spider_mountain", 11, "CaveSpider"); }
     /** The platform's edge posts stand where its interior is cleared. */
     @Test
-    void drumMansionV1() { assertEquals(Blocks.f_50479_, blockAt(savedBuiltAndFilled("drum_mansion", 16), 10, 1, 2)); }
+    void drumMansionV1() {
+        assertEquals(Blocks.f_50479_, blockAt(savedBuiltAndFilled("drum_mansion", 16), 10, 1, 2));
+    }
     @Test void spiderMountainV1() { savedBuiltAndFilled("spider_mountain", 17, "CaveSpider"); }
     @Test void theater() { placedBuiltAndFilled("theater", 12, "musician"); }
     @Test void trainingGround() { placedBuiltAndFilled("training_thunder", 13, "MasterEntity", "kokushibo"); }
